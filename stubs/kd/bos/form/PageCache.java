@@ -1,0 +1,26 @@
+// Stand-in for the host platform (kd.bos API): not the platform's code, just enough for the plug-ins to run.
+package kd.bos.form;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/** A page's cache of strings, living as long as the page. */
+public class PageCache implements IPageCache {
+    private final Map<String, String> values = new HashMap<>();
+
+    public String get(String key) {
+        return values.get(key);
+    }
+
+    public void put(String key, String value) {
+        values.put(key, value);
+    }
+
+    public void put(Map<String, String> map) {
+        values.putAll(map);
+    }
+
+    public void remove(String key) {
+        values.remove(key);
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for the host platform (kd.bos API): not the platform's code, just enough for the plug-ins to run.
+package kd.bos.form.cardentry;
+
+import kd.bos.form.control.EntryGrid;
+
+public class CardEntry extends EntryGrid {
+}

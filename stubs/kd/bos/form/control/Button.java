@@ -1,0 +1,5 @@
+// Stand-in for the host platform (kd.bos API): not the platform's code, just enough for the plug-ins to run.
+package kd.bos.form.control;
+
+public class Button extends Control {
+}
