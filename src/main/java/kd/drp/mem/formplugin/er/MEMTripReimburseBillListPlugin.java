@@ -37,7 +37,7 @@ public class MEMTripReimburseBillListPlugin extends MEMERListPlugin {
         List<QFilter> defaultFilter=new ArrayList<QFilter>();
         //单据过滤集
         List<String> billsCollection=new ArrayList<String>();
-        // Only "apply" (statuses A and B) and "audid" (statuses D and E) build a filter. Any other
+        // Only "apply" (statuses A and B) and "audid" (statuses E and F) build a filter. Any other
         // value returns null.
         Object billstatusObject = customParams.get("billstatus");
         if(billstatusObject!=null){
@@ -50,8 +50,8 @@ public class MEMTripReimburseBillListPlugin extends MEMERListPlugin {
             return defaultFilter;
         }else{
             if("audid".equals(billStatus)){
-                billsCollection.add("D");
                 billsCollection.add("E");
+                billsCollection.add("F");
                 defaultFilter.add(new QFilter("billstatus", "in", billsCollection));
                 return defaultFilter;
             }
