@@ -82,7 +82,7 @@ public class EntityMetadataCache {
                 owner(meta.type, w[1]).addProperty(last(w[1]), w[2], w.length > 3 ? w[3] : null);
                 break;
             case "control":
-                meta.controls.put(w[1], w[2]);
+                meta.controls.put(w[1], String.join(" ", java.util.Arrays.copyOfRange(w, 2, w.length)));
                 break;
             case "plugin":
                 meta.plugins.add(w[1]);

@@ -6,7 +6,19 @@ import java.util.Map;
 
 /** A page's cache of strings, living as long as the page. */
 public class PageCache implements IPageCache {
-    private final Map<String, String> values = new HashMap<>();
+    private static final Map<String, Map<String, String>> PAGES = new HashMap<>();
+    private final Map<String, String> values;
+
+    public PageCache() {
+        values = new HashMap<>();
+    }
+
+    /** The cache of the page with this id: what is put here before the page opens is there when it does. */
+    public PageCache(String pageId) {
+        synchronized (PAGES) {
+            values = PAGES.computeIfAbsent(pageId, k -> new HashMap<>());
+        }
+    }
 
     public String get(String key) {
         return values.get(key);

@@ -68,6 +68,17 @@ public class EntryGrid extends Control {
         }
     }
 
+    /** A person ticks or unticks a row's box: the row joins or leaves the selection, then the row-click listeners hear. */
+    public void tickRow(int row) {
+        int[] others = java.util.Arrays.stream(selectRows).filter(r -> r != row).toArray();
+        int[] ticked = java.util.Arrays.copyOf(selectRows, selectRows.length + 1);
+        ticked[selectRows.length] = row;
+        selectRows(others.length < selectRows.length ? others : ticked, row);
+        for (RowClickEventListener l : new ArrayList<>(rowClickListeners)) {
+            l.entryRowClick(new RowClickEvent(this, row));
+        }
+    }
+
     public void clickCell(int row, String fieldKey) {
         selectRows(row);
         for (CellClickListener l : new ArrayList<>(cellClickListeners)) {

@@ -84,7 +84,7 @@ public class FormView implements IFormView {
     protected FormView parent;
     protected final List<AbstractFormPlugin> plugins = new ArrayList<>();
     protected final Map<String, Control> controls = new LinkedHashMap<>();
-    private final IPageCache pageCache = new PageCache();
+    private IPageCache pageCache = new PageCache();
     private final Map<String, Boolean> visible = new HashMap<>();
     private final Map<String, Boolean> enable = new HashMap<>();
     private final List<String> messages = new ArrayList<>();
@@ -137,6 +137,10 @@ public class FormView implements IFormView {
         }
         if (parent != null) {
             parameter.setParentPageId(parent.getPageId());
+        }
+        pageCache = new PageCache(getPageId());
+        if (parameter.getCaption() == null) {
+            parameter.setCaption(meta.caption);
         }
         this.model = this instanceof BillView ? new BillModel(meta.type, this) : new FormModel(meta.type, this);
         for (String className : pluginClasses()) {
@@ -456,6 +460,9 @@ public class FormView implements IFormView {
                 }
             };
         }
+        if (type == IPageCache.class) {
+            return (T) pageCache;
+        }
         return null;
     }
 
@@ -604,7 +611,13 @@ public class FormView implements IFormView {
             model.setDataChanged(false);
             return r;
         }
-        return new OperationResult();
+        OperationResult r = new OperationResult();
+        Object pk = model instanceof BillModel ? ((BillModel) model).getPKValue() : null;
+        if (pk != null && !"0".equals(pk.toString())) {
+            // an operation without work of its own succeeds on the form's stored record
+            r.getSuccessPkIds().add(pk);
+        }
+        return r;
     }
 
     // ---------------------------------------------------------------- what the form shows

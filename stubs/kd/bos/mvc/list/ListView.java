@@ -4,6 +4,8 @@ package kd.bos.mvc.list;
 import java.util.ArrayList;
 import java.util.List;
 
+import kd.bos.bill.BillOperationStatus;
+import kd.bos.bill.BillShowParameter;
 import kd.bos.entity.datamodel.IListModel;
 import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
@@ -14,6 +16,7 @@ import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.bos.list.BillList;
 import kd.bos.list.IListView;
 import kd.bos.list.ListShowParameter;
+import kd.bos.list.events.BeforeShowBillFormEvent;
 import kd.bos.list.plugin.AbstractListPlugin;
 import kd.bos.mvc.form.FormView;
 import kd.bos.orm.DataStore;
@@ -86,6 +89,23 @@ public class ListView extends FormView implements IListView {
 
     public void refresh() {
         getBillList().refresh();
+    }
+
+    /** A person opens a row of the list: the list plug-ins hear beforeShowBill, then the record's form is shown. */
+    public FormView openRow(Object pk) {
+        getBillList().selectRows(pk);
+        BillShowParameter p = new BillShowParameter();
+        p.setFormId(meta.id);
+        p.setPkId(pk);
+        p.setBillStatus(BillOperationStatus.EDIT);
+        BeforeShowBillFormEvent e = new BeforeShowBillFormEvent(getBillList(), p);
+        for (AbstractFormPlugin plugin : plugins) {
+            if (plugin instanceof AbstractListPlugin) {
+                ((AbstractListPlugin) plugin).beforeShowBill(e);
+            }
+        }
+        showForm(p);
+        return getLastChild();
     }
 
     @Override

@@ -523,7 +523,7 @@ public class BillConfigBatchAddNewPlugin extends AbstractFormPlugin implements B
 
     @Override
     public void entryRowClick(RowClickEvent evt) {
-
+        this.selectedExpensetyEntry_click(evt);
     }
 
     @Override

@@ -90,6 +90,9 @@ public class ShopManageEditPlugin extends MEMFormPlugin implements BeforeF7Selec
             this.shoptype_changeed(dataModel);
             this.shopArea_changeed();
         }
+        if (CHANNEL.equals(propertyName)) {
+            this.channel_changeed(dataModel);
+        }
 
         //门店区域
         if (SHOPREGION.equals(propertyName)) {

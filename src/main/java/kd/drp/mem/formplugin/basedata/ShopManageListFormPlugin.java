@@ -1,5 +1,6 @@
 package kd.drp.mem.formplugin.basedata;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
@@ -84,8 +85,8 @@ public class ShopManageListFormPlugin extends MEMListPlugin{
 
 		//调用传参
 		Map<String,Object> params = new HashMap<String, Object>();
-		// The receiving form gets the selected keys as a Set<Long> under this name.
-		params.put("shop_pk_collection", set);
+		// The receiving form gets the selected keys as a List<Long> under this name.
+		params.put("shop_pk_collection", new ArrayList<>(set));
 		param.setCustomParams(params);
 
 		param.setBillStatus(BillOperationStatus.ADDNEW);

@@ -121,6 +121,7 @@ public class ShopBatchChangeEditFormPlugin extends MEMFormPlugin implements Befo
             DynamicObject shopInfo = shopInfos[i];
             setEntryFiledValue(shopInfo,rowIndex);
         }
+        model.endInit();
 
     }
 
@@ -151,6 +152,14 @@ public class ShopBatchChangeEditFormPlugin extends MEMFormPlugin implements Befo
         super.afterDoOperation(e);
         String key = e.getOperateKey();
         switch (key) {
+            case "save":
+                setAfterChangeChannel(e);
+                setLastSaveChannel(e);
+                openChangeRecordForm(e);
+                break;
+            case "returndata":
+                setLastSaveChannel(e);
+                break;
             default:
                 break;
         }

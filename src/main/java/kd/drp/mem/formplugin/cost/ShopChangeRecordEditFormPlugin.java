@@ -58,7 +58,7 @@ public class ShopChangeRecordEditFormPlugin extends MEMFormPlugin {
         for (int i = 0; i < shopPkCollection.size(); i++) {
             DynamicObject oldShopInfo = BusinessDataServiceHelper.loadSingle(shopPkCollection.get(i), "mem_shopmanage");
             // Shops already on the target channel get no record.
-            if(afterchangechannel.equals(oldShopInfo.get("channel"))){
+            if(oldShopInfo.getDynamicObject("channel") != null && ((DynamicObject) afterchangechannel).getPkValue().equals(oldShopInfo.getDynamicObject("channel").getPkValue())){
                 continue;
             }
             DynamicObject changeRecord = BusinessDataServiceHelper.newDynamicObject("mem_shopchangerecord");
