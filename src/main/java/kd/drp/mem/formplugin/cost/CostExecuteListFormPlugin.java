@@ -62,6 +62,7 @@ public class CostExecuteListFormPlugin extends AbstractFormPlugin {
                 "shop,"+
                 "shop.address,"+
                 "shop.area,"+
+                "shop.storetype,"+
                 "shop.storetype.name,");
         oql.append("displayarea,"+
                 "entrybegindate,"+

@@ -44,6 +44,8 @@ public class CostFormPlugin extends MEMBillFormPlugin implements BeforeF7SelectL
         super.registerListener(e);
         // Clicks on the main toolbar and the expense type field are routed to this plugin.
         addClickListeners(new String[] {"tbmain","expensetype"});
+        // The expense type F7 is filtered in beforeF7Select.
+        addF7Listener(this, "expensetype");
     }
 
     @Override

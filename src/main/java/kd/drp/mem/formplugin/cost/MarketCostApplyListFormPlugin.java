@@ -95,7 +95,7 @@ public class MarketCostApplyListFormPlugin extends MEMListPlugin {
             {
                 // The view-execution-detail item is hidden on rows whose id is not among the ids
                 // stored for this page.
-                if(item.getOperationKey().equals("viewExecDetail")&&!contianExcuteIds.get().contains(rowData.getPkValue())){
+                if(item.getOperationKey().equals("viewexecdetail")&&!contianExcuteIds.get().contains(rowData.getPkValue())){
                     item.setVisible(false);
                 }
             }

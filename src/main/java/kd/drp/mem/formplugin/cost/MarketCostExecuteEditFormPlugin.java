@@ -28,11 +28,12 @@ public class MarketCostExecuteEditFormPlugin extends AbstractFormPlugin {
             @Override
             public void remove(UploadEvent evt) {
                 UploadListener.super.remove(evt);
-                // Positions in the image list are treated as entry row indexes.
+                // Positions in the image list (in ascending order) are treated as entry row
+                // indexes; rows go from the last one, so the positions still to remove keep their rows.
                 Object[] indexs=evt.getIndexes();
-                for(int i =0;i<indexs.length;i++)
+                for(int i =indexs.length-1;i>=0;i--)
                 {
-                    int index=Integer.parseInt(indexs[0].toString());
+                    int index=Integer.parseInt(indexs[i].toString());
                     getModel().deleteEntryRow("entryentity",index);
                 }
             }

@@ -264,6 +264,7 @@ public class MarketCostReimburseEditPlugin extends CostFormPlugin implements Bef
 			this.offsetborrow_changed(e);
 		}
 		if (!EXCLUDE_TAX_AMT.equals(propertyName) && "taxamount".equals(propertyName)) {
+			this.invoiceInfo_changed(e);
 		}
 		if (RECEIVABLE.equals(entityName)) {// 应收单
 			this.receivable_changed(e);
@@ -279,7 +280,7 @@ public class MarketCostReimburseEditPlugin extends CostFormPlugin implements Bef
 	 * one.
 	 */
 	private void setUnit(int index){
-		Object itemPK = getEntryF7PKValue("entry", "iteminfo", index);
+		Object itemPK = getEntryF7PKValue(ENTRYS, "iteminfo", index);
 		Object baseUnit = MEMUtil.queryMasteridBaseUnitId(itemPK);
 		if(baseUnit!=null){
 			getModel().setValue("baseunit",baseUnit,index);
@@ -461,7 +462,7 @@ public class MarketCostReimburseEditPlugin extends CostFormPlugin implements Bef
 		super.afterBindData(e);
 
 		if (this.getView().getFormShowParameter().getStatus().equals(OperationStatus.ADDNEW)) {
-
+			this.loadOffsetBorrow();
 		}
 	}
 

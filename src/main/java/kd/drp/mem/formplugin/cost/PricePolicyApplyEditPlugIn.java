@@ -176,7 +176,7 @@ public class PricePolicyApplyEditPlugIn extends MEMBillFormPlugin implements Bef
 		DynamicObjectCollection collection = QueryServiceHelper.query(
 				"bos_user", "entryentity.dpt", userFilter.toArray());
 		List<Object> dpts = QueryUtil.toList(collection, "entryentity.dpt");
-		return new QFilter("id", "=", dpts);
+		return new QFilter("id", "in", dpts);
 	}
 	/**
 	 * 设置计量单位的过滤器
@@ -370,6 +370,7 @@ public class PricePolicyApplyEditPlugIn extends MEMBillFormPlugin implements Bef
 		DynamicObject item = getEntryF7Value(ITEM_ENTRY,ENTRY_ITEM_ID,index);
 		if(item != null) {
 			DynamicObject itemInfo = ItemUtil.getItemBizInfo(item.getPkValue());
+			setValue(ENTRY_ITEM_NAME, itemInfo.getString("name"), index); // 设置商品名称
 			// A new item starts on its base unit. The reference price and monthly policy price are
 			// then filled for that unit.
 			Object baseUnit = getUnitFormHandler().getBaseUnitId(item.getPkValue()); // 设置计量单位为基本单位
