@@ -20,7 +20,8 @@ import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
  * an entry is named {@code <entry>.<field>}), {@code entry <name>} (a sub-entry
  * {@code <entry>.<sub>}), {@code control <key> <ControlType>}, {@code plugin <class>} (bound to the
  * form), {@code listplugin <class>} (bound to the entity's list), {@code caption <text>}, {@code entryof <entity> <entry> <parentField>} (an
- * entity whose records are the rows of another entity's entry).
+ * entity whose records are the rows of another entity's entry), {@code entity <entity>} (a form,
+ * a mobile one for instance, over another entity's records: its data and fields are that entity's).
  */
 public class EntityMetadataCache {
     private static final Map<String, Meta> CACHE = new HashMap<>();
@@ -29,7 +30,7 @@ public class EntityMetadataCache {
         public final String id;
         public String kind = "form";
         public String caption;
-        public final MainEntityType type;
+        public MainEntityType type;
         public final Map<String, String> controls = new LinkedHashMap<>();
         public final List<String> plugins = new ArrayList<>();
         public final List<String> listPlugins = new ArrayList<>();
@@ -90,6 +91,9 @@ public class EntityMetadataCache {
             case "entryof":
                 meta.entryOf = new String[]{w[1], w[2], w[3]};
                 meta.type.addProperty(w[3], "ref", w[1]);
+                break;
+            case "entity":
+                meta.type = getDataEntityType(w[1]);
                 break;
             case "listplugin":
                 meta.listPlugins.add(w[1]);

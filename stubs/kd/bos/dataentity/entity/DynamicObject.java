@@ -141,6 +141,9 @@ public class DynamicObject {
                         return value;
                     }
                     return DataStore.get().loadReference(p.getRefEntity(), value);
+                case "date":
+                    // an empty text clears a date
+                    return value.toString().trim().isEmpty() ? null : value;
                 default:
                     return value;
             }

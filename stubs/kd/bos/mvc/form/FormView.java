@@ -607,7 +607,7 @@ public class FormView implements IFormView {
     /** The work of an operation on the form's data. */
     protected OperationResult doOperation(String key) {
         if (isDataOperation(key) && model instanceof BillModel) {
-            OperationResult r = OperationServiceHelper.executeOperate(key, meta.id, new DynamicObject[]{model.getDataEntity()}, null);
+            OperationResult r = OperationServiceHelper.executeOperate(key, meta.type.getName(), new DynamicObject[]{model.getDataEntity()}, null);
             model.setDataChanged(false);
             return r;
         }

@@ -266,7 +266,7 @@ public class CostApplyViewMobFormPlugin extends MEMBillFormMobPlugin {
             totalExecJson = new JSONObject();
         }
         String pkValue = pk.toString();
-        JSONObject jsonObject = totalExecJson.getJSONObject(pkValue);
+        JSONObject jsonObject = totalExecJson.optJSONObject(pkValue);
         JSONObject json = null;
         if (jsonObject != null) {
             json = (JSONObject) jsonObject;

@@ -192,8 +192,9 @@ public class CostExecuteEditMobPlugin extends MEMBillFormMobPlugin {
         logger.info("remove");
         //获取被删除图片的索引
         Object[] indexes = evt.getIndexes();
-        for (int i = 0; i < indexes.length; i++) {
-            int index = Integer.parseInt(indexes[0].toString());
+        // 从后往前删除，前面待删除的行号不变
+        for (int i = indexes.length - 1; i >= 0; i--) {
+            int index = Integer.parseInt(indexes[i].toString());
             //删除图片，传入单据体标识，和对应行index
             this.getModel().deleteEntryRow("entryentity", index);
         }

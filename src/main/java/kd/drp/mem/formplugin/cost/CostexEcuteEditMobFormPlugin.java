@@ -27,6 +27,7 @@ public class CostexEcuteEditMobFormPlugin extends MEMBillFormMobPlugin {
     @Override
     public void registerListener(EventObject e) {
         super.registerListener(e);
+        this.addClickListeners(TBLDELETEDESC);
     }
 
     /**
