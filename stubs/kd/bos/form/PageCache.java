@@ -9,10 +9,6 @@ public class PageCache implements IPageCache {
     private static final Map<String, Map<String, String>> PAGES = new HashMap<>();
     private final Map<String, String> values;
 
-    public PageCache() {
-        values = new HashMap<>();
-    }
-
     /** The cache of the page with this id: what is put here before the page opens is there when it does. */
     public PageCache(String pageId) {
         synchronized (PAGES) {

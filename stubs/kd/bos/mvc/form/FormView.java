@@ -84,7 +84,7 @@ public class FormView implements IFormView {
     protected FormView parent;
     protected final List<AbstractFormPlugin> plugins = new ArrayList<>();
     protected final Map<String, Control> controls = new LinkedHashMap<>();
-    private IPageCache pageCache = new PageCache();
+    private IPageCache pageCache;
     private final Map<String, Boolean> visible = new HashMap<>();
     private final Map<String, Boolean> enable = new HashMap<>();
     private final List<String> messages = new ArrayList<>();
