@@ -21,7 +21,8 @@ import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
  * {@code <entry>.<sub>}), {@code control <key> <ControlType>}, {@code plugin <class>} (bound to the
  * form), {@code listplugin <class>} (bound to the entity's list), {@code caption <text>}, {@code entryof <entity> <entry> <parentField>} (an
  * entity whose records are the rows of another entity's entry), {@code entity <entity>} (a form,
- * a mobile one for instance, over another entity's records: its data and fields are that entity's).
+ * a mobile one for instance, over another entity's records: its data and fields are that entity's),
+ * {@code host <field> user|now} (a field the host fills itself on new data, and on save where still empty: the current user, the current time).
  */
 public class EntityMetadataCache {
     private static final Map<String, Meta> CACHE = new HashMap<>();
@@ -35,6 +36,7 @@ public class EntityMetadataCache {
         public final List<String> plugins = new ArrayList<>();
         public final List<String> listPlugins = new ArrayList<>();
         public String[] entryOf;
+        public final Map<String, String> hostFields = new LinkedHashMap<>();
 
         Meta(String id) {
             this.id = id;
@@ -97,6 +99,9 @@ public class EntityMetadataCache {
                 break;
             case "listplugin":
                 meta.listPlugins.add(w[1]);
+                break;
+            case "host":
+                meta.hostFields.put(w[1], w[2]);
                 break;
             default:
                 throw new IllegalArgumentException(meta.id + ": " + line);

@@ -4,12 +4,14 @@ package kd.bos.orm;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicLong;
 
+import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
@@ -81,12 +83,36 @@ public class DataStore {
         String entity = obj.getDataEntityType().getName();
         EntityMetadataCache.Meta meta = EntityMetadataCache.getMeta(entity);
         assignIds(obj);
+        fillHostFields(obj);
         if (meta != null && meta.entryOf != null) {
             saveViewRow(meta, obj);
             return obj;
         }
         table(entity).put(key(obj.getPkValue()), snapshot(obj));
         obj.getDataEntityState().setFromDatabase(true);
+        return obj;
+    }
+
+    /** Fills the fields the host keeps itself, where still empty: the current user, the current time. */
+    public static DynamicObject fillHostFields(DynamicObject obj) {
+        EntityMetadataCache.Meta meta = EntityMetadataCache.getMeta(obj.getDataEntityType().getName());
+        if (meta == null) {
+            return obj;
+        }
+        for (Map.Entry<String, String> f : meta.hostFields.entrySet()) {
+            IDataEntityProperty p = obj.getDataEntityType().getProperty(f.getKey());
+            if (!empty(obj.get(f.getKey()))) {
+                continue;
+            }
+            long user = RequestContext.get().getCurrUserId();
+            if ("now".equals(f.getValue())) {
+                obj.set(f.getKey(), new Date());
+            } else if ("ref".equals(p.getType())) {
+                obj.getValues().put(f.getKey(), INSTANCE.reference(new Ref(p.getRefEntity(), user), DEPTH));
+            } else {
+                obj.set(f.getKey(), user);
+            }
+        }
         return obj;
     }
 
@@ -258,7 +284,8 @@ public class DataStore {
 
     /**
      * Flat rows keyed by the selected names. A selected reference gives its key; when a field of an
-     * entry is named (selected, filtered or sorted on) there is one row per entry row.
+     * entry is named (selected, filtered or sorted on) there is one row per entry row, and one row
+     * with the entry's fields empty for a header without rows.
      */
     public synchronized DynamicObjectCollection query(String entity, String selectFields, QFilter[] filters, String orderBys, int top) {
         List<String> select = split(selectFields);
@@ -287,7 +314,7 @@ public class DataStore {
         }
         List<Object[]> contexts = new ArrayList<>();
         for (DynamicObject obj : loadAll(entity)) {
-            if (entry == null) {
+            if (entry == null || obj.getDynamicObjectCollection(entry).isEmpty()) {
                 contexts.add(new Object[]{obj, null});
             } else {
                 for (DynamicObject row : obj.getDynamicObjectCollection(entry)) {

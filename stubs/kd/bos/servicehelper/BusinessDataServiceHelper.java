@@ -13,7 +13,7 @@ import kd.bos.orm.query.QFilter;
 /** Whole objects from the in-memory store (every field is loaded, whatever the select list says). */
 public class BusinessDataServiceHelper {
     public static DynamicObject newDynamicObject(String entityName) {
-        return new DynamicObject(EntityMetadataCache.getDataEntityType(entityName));
+        return DataStore.fillHostFields(new DynamicObject(EntityMetadataCache.getDataEntityType(entityName)));
     }
 
     public static DynamicObject[] load(String entityName, String selectProperties, QFilter[] filters) {

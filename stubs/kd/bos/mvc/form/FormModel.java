@@ -14,6 +14,7 @@ import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.datamodel.events.AfterAddRowEventArgs;
 import kd.bos.entity.datamodel.events.ChangeData;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
+import kd.bos.orm.DataStore;
 
 /**
  * The data of an open form. A changed value is told to the plug-ins as propertyChanged, except
@@ -34,7 +35,7 @@ public class FormModel implements IDataModel {
     }
 
     public void createNewData() {
-        data = new DynamicObject(type);
+        data = DataStore.fillHostFields(new DynamicObject(type));
         currentRows.clear();
     }
 

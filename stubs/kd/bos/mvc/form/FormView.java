@@ -191,8 +191,13 @@ public class FormView implements IFormView {
         each(p -> p.afterCreateNewData(new EventObject(this)));
     }
 
-    /** Packages every entry grid's rows for the client (the operation columns' items). */
+    /** Packages every entry grid's rows for the client (the operation columns' items); list controls load their rows. */
     public void packageEntries() {
+        for (String key : meta.controls.keySet()) {
+            if ("BillList".equals(controlDefinition(key)[0])) {
+                ((BillList) getControl(key)).refresh();
+            }
+        }
         for (String entry : meta.type.getEntries().keySet()) {
             Control c = getControl(entry);
             if (c instanceof EntryGrid) {

@@ -20,8 +20,9 @@ import kd.bos.mvc.form.FormView;
 public class CostApplyListMobFormPluginTest extends CostMobTestCase {
     private DynamicObject now;
     private DynamicObject later;
+    private DynamicObject other;
 
-    /** The user's department holds an audited bill running today, one next month and an unaudited one. */
+    /** The user's department holds two audited bills running today, one next month and an unaudited one. */
     private FormView openList() {
         DynamicObject dept = save("bos_adminorg", "name", "华南办");
         DynamicObject user = record("bos_user", "id", USER, "name", "张三");
@@ -31,7 +32,8 @@ public class CostApplyListMobFormPluginTest extends CostMobTestCase {
         now = apply(save("mdr_customer", "name", "华润"), type, -1, 5);
         later = apply(save("mdr_customer", "name", "永辉"), type, 30, 40);
         DynamicObject draft = apply(save("mdr_customer", "name", "大润发"), type, -1, 5);
-        for (DynamicObject bill : Arrays.asList(now, later, draft)) {
+        other = apply(save("mdr_customer", "name", "沃尔玛"), type, -3, 3);
+        for (DynamicObject bill : Arrays.asList(now, later, draft, other)) {
             bill.set("dept", dept);
             save(bill);
         }
@@ -47,14 +49,16 @@ public class CostApplyListMobFormPluginTest extends CostMobTestCase {
     @Test
     public void listFollowsDateWindowKeywordAndStatus() {
         FormView view = openList();
+        assertEquals(Arrays.asList(other.getPkValue(), now.getPkValue()), rows(view));
+        assertEquals("2", text(view, "count"));
         assertEquals(false, view.isVisible("excutetimefilter"));
         view.click("dropdownbutton");
         assertEquals(true, view.isVisible("excutetimefilter"));
 
         view.getModel().setValue("begindate", day(-10));
         view.getModel().setValue("enddate", day(60));
-        assertEquals(Arrays.asList(later.getPkValue(), now.getPkValue()), rows(view));
-        assertEquals("2", text(view, "count"));
+        assertEquals(Arrays.asList(other.getPkValue(), later.getPkValue(), now.getPkValue()), rows(view));
+        assertEquals("3", text(view, "count"));
         ((MobileSearch) view.getControl("mobilesearchap")).search(" 永辉 ");
         assertEquals(Collections.singletonList(later.getPkValue()), rows(view));
         assertEquals("1", text(view, "count"));
@@ -79,6 +83,6 @@ public class CostApplyListMobFormPluginTest extends CostMobTestCase {
 
         view.click("resetbutton");
         assertNull(view.getModel().getValue("begindate"));
-        assertEquals(Collections.singletonList(now.getPkValue()), rows(view));
+        assertEquals(Arrays.asList(other.getPkValue(), now.getPkValue()), rows(view));
     }
 }

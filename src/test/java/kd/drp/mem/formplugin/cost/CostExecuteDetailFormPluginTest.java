@@ -37,6 +37,11 @@ public class CostExecuteDetailFormPluginTest extends CostPcTestCase {
         assertEquals("已陈列", first.getModel().getValue("description"));
         assertArrayEquals(new String[]{UrlService.getImageFullUrl("x/a.jpg"), UrlService.getImageFullUrl("x/b.jpg")},
                 ((ImageList) first.getControl("execimagelist")).getImageUrls());
+        // the execution without pictures is shown too
+        FormView second = (FormView) list.getView(list.getShownForms().get(1).getPageId());
+        assertEquals("已陈列", second.getModel().getValue("description"));
+        assertEquals("张三", ((DynamicObject) second.getModel().getValue("creator")).getString("name"));
+        assertEquals("深圳市南山区", second.getModel().getValue("execaddress"));
 
         ((CardEntry) detail.getControl("shopentryentity")).clickRow(1);
         detail.click("shopcardentry");

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import org.junit.Test;
@@ -37,8 +38,11 @@ public class CostExecuteEditMobPluginTest extends CostMobTestCase {
 
     @Test
     public void executionWithPicturesPlaceAndDeviceIsSaved() {
+        save("bos_user", "id", USER, "name", "张三");
         FormView.setDeviceLocation(new MobLocation(113.95f, 22.54f, "深圳市南山区科技园", "440300", "南山区"));
         FormView view = openNew();
+        assertEquals("张三", text(view, "lb_creator"));
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(new Date()), text(view, "lb_createtime").substring(0, 10));
         assertEquals("可乐", text(view, "label_itemname"));
         assertEquals("330ml", text(view, "label_modelnum"));
         assertEquals("A店", text(view, "label_shopname"));
@@ -78,17 +82,16 @@ public class CostExecuteEditMobPluginTest extends CostMobTestCase {
     public void navigationStopsAtTheEnds() {
         Object[] pks = new Object[3];
         for (int i = 0; i < 3; i++) {
-            pks[i] = save("mem_marketcostexecute", "costapplyentry", entry == null ? entry() : entry, "createtime", new Date(1000L * (3 - i))).getPkValue();
+            pks[i] = execute(entry == null ? entry() : entry);
         }
-        // created last, first in time order
-        FormView first = openMob("mem_costexecute_editmob", pks[2]);
+        FormView first = openMob("mem_costexecute_editmob", pks[0]);
         assertEquals(false, first.isEnable("execimagelist"));
         first.click("btnprevious");
         first.click("btnfirst");
         assertEquals(2, first.getMessages().size());
         assertEquals("已经是最初一个", first.getMessages().get(0));
         first.click("btnlast");
-        assertEquals(pks[0], first.getLastChild().getModel().getValue("id"));
+        assertEquals(pks[2], first.getLastChild().getModel().getValue("id"));
         first.getLastChild().click("btnnext");
         assertEquals("已经是最后一个", first.getLastChild().getMessages().get(0));
         first.click("btnnext");

@@ -3,10 +3,12 @@ package kd.drp.mem.formplugin.cost;
 import java.math.BigDecimal;
 import java.util.Date;
 
+import kd.bos.base.MobileBaseShowParameter;
 import kd.bos.bill.MobileBillShowParameter;
 import kd.bos.bill.OperationStatus;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.form.FormShowParameter;
+import kd.bos.form.control.ImageList;
 import kd.bos.form.control.Label;
 import kd.bos.mvc.form.FormView;
 import kd.drp.mem.HostTestCase;
@@ -56,6 +58,18 @@ public abstract class CostMobTestCase extends HostTestCase {
             p.setCustomParam((String) params[i], params[i + 1]);
         }
         return FormView.open(p);
+    }
+
+    /** Saves an execution of an apply entry through the phone's execution form: one picture and a description. */
+    protected static Object execute(Object applyEntryId) {
+        MobileBaseShowParameter p = new MobileBaseShowParameter();
+        p.setFormId("mem_costexecute_editmob");
+        p.setCustomParam("applyEntryId", applyEntryId);
+        FormView view = FormView.open(p);
+        ((ImageList) view.getControl("execimagelist")).upload("a.jpg");
+        view.getModel().setValue("description", "已陈列");
+        view.invokeOperation("save");
+        return view.getModel().getValue("id");
     }
 
     protected static String text(FormView view, String label) {

@@ -36,7 +36,7 @@ public abstract class CostPcTestCase extends HostTestCase {
 
     /** An execution of an apply entry with its pictures (thumbnail addresses). */
     protected static DynamicObject execute(Object entryId, String... thumbnails) {
-        DynamicObject exec = record("mem_marketcostexecute", "costapplyentry", entryId, "description", "已陈列", "createtime", new Date());
+        DynamicObject exec = record("mem_marketcostexecute", "costapplyentry", entryId, "description", "已陈列", "execaddress", "深圳市南山区");
         for (String t : thumbnails) {
             row(exec, "entryentity", "thumbnailurl", t);
         }

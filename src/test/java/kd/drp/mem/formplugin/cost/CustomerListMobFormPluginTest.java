@@ -25,8 +25,8 @@ public class CustomerListMobFormPluginTest extends CostMobTestCase {
         DynamicObject type = typeToExecute("陈列费");
         DynamicObject a = apply(alpha, type, -1, 5, shop(alpha, "A店", "0", "0"), shop(alpha, "B店", "0", "0"), null);
         apply(beta, type, -1, 5, shop(beta, "C店", "0", "0"));
-        save("mem_marketcostexecute", "costapplyentry", entryId(a, 0), "creator", user);
-        save("mem_marketcostexecute", "costapplyentry", entryId(a, 0), "creator", user);
+        execute(entryId(a, 0));
+        execute(entryId(a, 0));
 
         MobileFormShowParameter p = new MobileFormShowParameter();
         p.setFormId("mem_customer_list_stamob");

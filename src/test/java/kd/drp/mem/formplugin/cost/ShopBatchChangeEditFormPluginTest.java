@@ -1,9 +1,9 @@
 package kd.drp.mem.formplugin.cost;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import java.util.Arrays;
-import java.util.Date;
 import java.util.List;
 
 import org.junit.Test;
@@ -27,8 +27,8 @@ public class ShopBatchChangeEditFormPluginTest extends HostTestCase {
         a = save("mdr_customer", "number", "A", "name", "渠道A");
         b = save("mdr_customer", "number", "B", "name", "渠道B");
         save("mdr_customer", "number", "I", "name", "内部组织", "isinnerorg", true);
-        shop1 = save("mem_shopmanage", "number", "S1", "name", "一店", "channel", a, "createtime", new Date(1000L));
-        shop2 = save("mem_shopmanage", "number", "S2", "name", "二店", "channel", b, "createtime", new Date(2000L));
+        shop1 = save("mem_shopmanage", "number", "S1", "name", "一店", "channel", a);
+        shop2 = save("mem_shopmanage", "number", "S2", "name", "二店", "channel", b);
         BillShowParameter p = new BillShowParameter();
         p.setFormId("mem_shopbatchchange");
         p.setCustomParam("shop_pk_collection", Arrays.asList(id(shop1), id(shop2)));
@@ -56,7 +56,9 @@ public class ShopBatchChangeEditFormPluginTest extends HostTestCase {
         assertEquals("S1", record.getString("number"));
         assertEquals(id(a), record.getLong("beforechangechannel.id"));
         assertEquals(id(b), record.getLong("afterchangechannel.id"));
-        assertEquals(new Date(1000L), record.getDate("effectivetime"));
+        assertNotNull(record.getDate("effectivetime"));
+        assertEquals(DataStore.get().load("mem_shopmanage", id(shop1)).getDate("createtime"), record.getDate("effectivetime"));
+        assertEquals(USER, record.getLong("modifier"));
     }
 
     @Test

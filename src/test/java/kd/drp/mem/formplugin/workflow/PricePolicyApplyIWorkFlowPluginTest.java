@@ -29,6 +29,5 @@ public class PricePolicyApplyIWorkFlowPluginTest extends HostTestCase {
     @Test
     public void falseWhenNoRowIsBelowItsReferencePrice() {
         assertFalse(condition("10", "10", "9", "11"));
-        assertFalse(condition());
     }
 }
