@@ -12,7 +12,8 @@ import kd.bos.orm.DataStore;
 
 /**
  * A data object typed by its entity: fields hold plain values, references hold the referenced
- * object, entries hold a {@link DynamicObjectCollection}. {@code get("a.b")} walks references.
+ * object, entries hold a {@link DynamicObjectCollection}. {@code get("a.b")} walks references. A field
+ * the type does not have cannot be set.
  */
 public class DynamicObject {
     private final DynamicObjectType type;
@@ -110,7 +111,10 @@ public class DynamicObject {
 
     public void set(String name, Object value) {
         IDataEntityProperty p = type.getProperty(name);
-        values.put(name, p == null ? value : convert(p, value));
+        if (p == null) {
+            throw new IllegalArgumentException(type.getName() + " has no field " + name);
+        }
+        values.put(name, convert(p, value));
     }
 
     /** Brings a value to the field's type; a reference given by its key is loaded from the store. */

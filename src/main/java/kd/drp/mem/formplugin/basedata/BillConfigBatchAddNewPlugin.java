@@ -299,6 +299,8 @@ public class BillConfigBatchAddNewPlugin extends AbstractFormPlugin implements B
             row.set("isrequired",false);
         }
         this.getView().updateView(FIELD_ENTRY);
+        // the begin and end dates stay shown and required
+        this.setDateMustInputAndShow();
     }
 
     private void btnSave_click(ItemClickEvent evt) {

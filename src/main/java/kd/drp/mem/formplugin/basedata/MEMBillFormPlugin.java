@@ -88,7 +88,7 @@ public class MEMBillFormPlugin extends MEMFormPlugin implements MEMConstants {
 					String[] entryActionControls = getEntryActionControl();
 					if(entryActionControls!=null && entryActionControls.length>0) {
 						setUnEnable(entryActionControls);
-						setVisible(entryActionControls);
+						setDisVisible(entryActionControls);
 					}
 				}
 			}

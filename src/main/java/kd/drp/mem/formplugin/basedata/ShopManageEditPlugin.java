@@ -288,8 +288,6 @@ public class ShopManageEditPlugin extends MEMFormPlugin implements BeforeF7Selec
             }
             if(detailAddress.indexOf(province+""+point.get(CITY))<0)
                 detailAddress.insert(0,point.get(CITY));
-            if(pcd.indexOf('市')<0 && detailAddress.indexOf(province+""+point.get(CITY))<0 )
-                detailAddress.insert(0,point.get(CITY));
             if(detailAddress.indexOf(province.toString())<0)
                 detailAddress.insert(0,province);
             this.setValue(ADDRESS,detailAddress.toString());

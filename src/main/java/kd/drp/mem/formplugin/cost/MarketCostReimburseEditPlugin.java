@@ -263,7 +263,7 @@ public class MarketCostReimburseEditPlugin extends CostFormPlugin implements Bef
 		if (OFFSET_BORROW.equals(entityName)) {// 扣除借款
 			this.offsetborrow_changed(e);
 		}
-		if (!EXCLUDE_TAX_AMT.equals(propertyName) && "taxamount".equals(propertyName)) {
+		if (EXCLUDE_TAX_AMT.equals(propertyName) || "taxamount".equals(propertyName)) {
 			this.invoiceInfo_changed(e);
 		}
 		if (RECEIVABLE.equals(entityName)) {// 应收单

@@ -155,7 +155,9 @@ public class ShopBatchChangeEditFormPlugin extends MEMFormPlugin implements Befo
             case "save":
                 setAfterChangeChannel(e);
                 setLastSaveChannel(e);
-                openChangeRecordForm(e);
+                if (this.getModel().getValue(AFTERCHANGECHANNEL) != null) {
+                    openChangeRecordForm(e);
+                }
                 break;
             case "returndata":
                 setLastSaveChannel(e);

@@ -73,6 +73,9 @@ public class BillConfigBatchAddNewPluginTest extends HostTestCase {
         assertTrue(shop.getBoolean("isdisplay") && !shop.getBoolean("isrequired"));
         assertEquals(0, view.getModel().getEntryRowCount("selectedexpensetyentry"));
         assertFalse(view.getModel().getEntryRowEntity("fieldentry", 1).getBoolean("isdisplay"));
+        // the next batch still has its date shown and required
+        DynamicObject dateRow = view.getModel().getEntryRowEntity("fieldentry", 0);
+        assertTrue(dateRow.getBoolean("isdisplay") && dateRow.getBoolean("isrequired"));
         assertTrue(view.getMessages().contains("保存成功。"));
     }
 

@@ -54,5 +54,11 @@ public class ShopManageEditPluginTest extends HostTestCase {
         assertEquals(id(group), shop.getLong("channelgroup.id"));
         assertEquals("广东省深圳市南山区科技园", shop.getString("address"));
         assertEquals(0, new BigDecimal("113.95").compareTo(shop.getBigDecimal("longitude")));
+
+        // a pick without a district names the city once
+        point.put("district", "");
+        point.put("address", "宝安机场");
+        ((MapControl) view.getControl("shopmap")).select(point);
+        assertEquals("广东省深圳市宝安机场", view.getModel().getValue("address"));
     }
 }

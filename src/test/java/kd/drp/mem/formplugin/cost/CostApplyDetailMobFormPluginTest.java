@@ -21,7 +21,7 @@ public class CostApplyDetailMobFormPluginTest extends CostMobTestCase {
     private FormView openDetail(int from, int to) {
         customer = save("mdr_customer", "name", "华润");
         bill = apply(customer, save("mem_expensetype", "name", "陈列费"), from, to, shop(customer, "A店", "0", "0"), null);
-        bill.getDynamicObjectCollection("entryentity").get(1).set("iteminfo", save("mdr_item_info", "name", "可乐"));
+        bill.getDynamicObjectCollection("entryentity").get(1).set("iteminfo", save("mdr_item_info", "name", "可乐", "title", "冰镇可乐"));
         bill.set("totalamount", new BigDecimal("12.345"));
         save(bill);
         return openMob("mem_cost_apply_detailmob", bill.getPkValue());
@@ -41,6 +41,11 @@ public class CostApplyDetailMobFormPluginTest extends CostMobTestCase {
         assertEquals(1, view.getModel().getEntryRowCount("entryentity"));
         search(view, "");
         assertEquals(2, view.getModel().getEntryRowCount("entryentity"));
+        // with the split parameter on, an item is found by its title
+        save("mem_sys_params", "splitmdeapp", true);
+        search(view, "冰镇");
+        assertEquals(1, view.getModel().getEntryRowCount("entryentity"));
+        search(view, "");
 
         // rows by shop name: the entry without a shop first
         CardEntry cards = view.getControl("entryentity");

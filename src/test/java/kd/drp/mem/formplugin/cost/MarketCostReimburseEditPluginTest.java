@@ -55,6 +55,9 @@ public class MarketCostReimburseEditPluginTest extends CostPcTestCase {
         model.setValue("excludetaxamt", new BigDecimal("100"));
         model.setValue("taxamount", new BigDecimal("13"));
         assertAmount("113", model.getValue("totalamtinvoice"));
+        // either part of the invoice recomputes the total
+        model.setValue("excludetaxamt", new BigDecimal("200"));
+        assertAmount("213", model.getValue("totalamtinvoice"));
 
         model.createNewEntryRow("receivable");
         assertEquals(Collections.singletonList(payee.getPkValue()), view.openF7("payer", 0));
@@ -71,9 +74,12 @@ public class MarketCostReimburseEditPluginTest extends CostPcTestCase {
     public void viewExecutionDetailOpensTheSourceApplysExecutions() {
         DynamicObject apply = apply(userDept(), "E", "B", "一号店");
         execute(entryId(apply, 0));
-        DynamicObject bill = save("mem_market_cost_reimburse", "sourcebillid", apply.getPkValue());
+        DynamicObject bill = save("mem_market_cost_reimburse", "sourcebillid", apply.getPkValue(), "billstatus", "E");
 
-        FormView view = openBill("mem_market_cost_reimburse", bill.getPkValue(), BillOperationStatus.VIEW);
+        FormView view = openBill("mem_market_cost_reimburse", bill.getPkValue(), BillOperationStatus.EDIT);
+        // an audited bill's entry button is locked and hidden
+        assertEquals(false, view.isEnable("btnredeleteentrysrow"));
+        assertEquals(false, view.isVisible("btnredeleteentrysrow"));
         view.invokeOperation("viewexecdetail");
         assertEquals("mem_costexecute_detail", view.getLastShownForm().getFormId());
         assertEquals(apply.getPkValue().toString(), view.getLastShownForm().getCustomParam("COST_APPLY_BILLID").toString());

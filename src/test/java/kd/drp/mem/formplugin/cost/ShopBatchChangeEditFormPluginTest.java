@@ -2,6 +2,7 @@ package kd.drp.mem.formplugin.cost;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
 import java.util.Arrays;
 import java.util.List;
@@ -59,6 +60,15 @@ public class ShopBatchChangeEditFormPluginTest extends HostTestCase {
         assertNotNull(record.getDate("effectivetime"));
         assertEquals(DataStore.get().load("mem_shopmanage", id(shop1)).getDate("createtime"), record.getDate("effectivetime"));
         assertEquals(USER, record.getLong("modifier"));
+    }
+
+    @Test
+    public void saveWithoutTargetChannelRecordsNothing() {
+        FormView view = open();
+        view.invokeOperation("save");
+        assertEquals("变更后所属渠道字段不能为空!", view.getMessages().get(0));
+        assertNull(view.getLastShownForm());
+        assertEquals(0, DataStore.get().loadAll("mem_shopchangerecord").size());
     }
 
     @Test
