@@ -214,7 +214,7 @@ public class CostApplyDetailMobFormPlugin extends MEMBillFormMobPlugin implement
         selector.append("shop.address,").append('\n');
         selector.append("iteminfo,").append('\n');
         selector.append("iteminfo.id,").append('\n');
-        selector.append("iteminfo.name").append('\n');
+        selector.append("iteminfo.name,").append('\n');
         selector.append("iteminfo.title").append('\n');
         return selector.toString();
     }
