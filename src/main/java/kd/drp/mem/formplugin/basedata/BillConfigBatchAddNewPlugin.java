@@ -175,8 +175,9 @@ public class BillConfigBatchAddNewPlugin extends AbstractFormPlugin implements B
                 String name = info.getString("name");
                 String longNumber = info.getString("longnumber");
 
-                // An expense type without a parent hangs directly under the synthetic root node.
-                if (parengId == null)
+                // An expense type without a parent, or whose parent is not in the tree (a disabled
+                // one), hangs directly under the synthetic root node.
+                if (parengId == null || !nodeMap.containsKey(parengId))
                     parengId = ROOTNODE_ID;
                 TreeNode newNode = new TreeNode(parengId, id, name);
                 newNode.setLongNumber(longNumber);
@@ -213,8 +214,8 @@ public class BillConfigBatchAddNewPlugin extends AbstractFormPlugin implements B
     }
 
     /**
-     * Selecting or clearing a row applies the same state to every row whose number starts with
-     * that row's number, so "01" also covers "01.02" and "01.02.03".
+     * Selecting or clearing a row applies the same state to every row under it, whose number starts
+     * with that row's number and a dot, so "01" also covers "01.02" and "01.02.03", not "010".
      */
     protected void selectedExpensetyEntry_click(RowClickEvent evt) {
 
@@ -237,7 +238,7 @@ public class BillConfigBatchAddNewPlugin extends AbstractFormPlugin implements B
                 DynamicObject dynObj = this.getModel().getEntryRowEntity(SELECTED_EXPENSETY_ENTRY, i);
                 String number = dynObj.getString("expensetypenumber");
                 // The clicked row matches itself here, so it keeps the state it was just given.
-                if (number.startsWith(curRowNumber)) {
+                if (number.equals(curRowNumber) || number.startsWith(curRowNumber + ".")) {
                     if (isSelected) {
                         if (!selectRowList.contains(i)) {
                             selectRowList.add(i);

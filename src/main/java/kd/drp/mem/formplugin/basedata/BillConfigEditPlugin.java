@@ -65,11 +65,11 @@ public class BillConfigEditPlugin extends AbstractFormPlugin implements BeforeF7
 		if (label != null) {
 			FormShowParameter formShowParameter = this.getView().getFormShowParameter();
 			String title = formShowParameter.getCaption();
-			if (StringUtils.isNotBlank(title)) {
+			if (StringUtils.isBlank(title)) {
 				title = formShowParameter.getFormConfig().getCaption().toString();
 			}
 
-			label.setText(formShowParameter.getCaption());
+			label.setText(title);
 		}
 		this.setBillStatus();
 		this.getView().updateView(MEM_BILLCONFIGENTRYS);

@@ -6,6 +6,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.form.field.events.BeforeF7SelectEvent;
 import kd.bos.form.field.events.BeforeF7SelectListener;
 import kd.bos.orm.query.QFilter;
+import kd.drp.mdr.common.util.CustomerUtil;
 import kd.drp.mdr.common.util.UserUtil;
 import kd.drp.mem.common.MEMConstants;
 import kd.sdk.annotation.SdkDeprecated;
@@ -81,9 +82,11 @@ public class MEMBillFormMobPlugin extends MEMFormMobPlugin implements BeforeF7Se
 	 * @param authowner 授权组织
 	 */
 	protected void setOuterCustomerFilter(String cusomter, String authowner) {
-		// The customer F7 is limited to the ids in the current user's ownership list.
+		// The customer F7 is limited to the ids in the current user's ownership list, or, with an
+		// authorizing organization key, to the customers authorized to the organization it holds.
 		List<Object> myOwnerIds = UserUtil.getOwnerIDs(); // 我的所有权
-		setF7Filter(cusomter, new QFilter("id", "in", myOwnerIds));
+		DynamicObject authOrg = kd.bos.util.StringUtils.isEmpty(authowner) ? null : getDynamicObject(authowner);
+		setF7Filter(cusomter, new QFilter("id", "in", authOrg == null ? myOwnerIds : CustomerUtil.getAuthSubsIds(authOrg.getPkValue())));
 	}
 
 	

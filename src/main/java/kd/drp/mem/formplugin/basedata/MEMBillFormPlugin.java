@@ -46,11 +46,11 @@ public class MEMBillFormPlugin extends MEMFormPlugin implements MEMConstants {
 		if (label != null) {
 			FormShowParameter formShowParameter = this.getView().getFormShowParameter();
 			String title = formShowParameter.getCaption();
-			if (StringUtils.isNotBlank(title)) {
+			if (StringUtils.isBlank(title)) {
 				title = formShowParameter.getFormConfig().getCaption().toString();
 			}
 
-			label.setText(formShowParameter.getCaption());
+			label.setText(title);
 		}
 		this.setBillStatus();
     }
@@ -193,12 +193,12 @@ public class MEMBillFormPlugin extends MEMFormPlugin implements MEMConstants {
 		    
 		}else {
 			DynamicObject value = this.getDynamicObject(authowner);
-			QFilter filter = new QFilter("authowner.id", "=", value);
+			QFilter filter = new QFilter("authowner.id", "=", value == null ? null : value.getPkValue());
 			DynamicObjectCollection customerCollection = QueryServiceHelper.query("mdr_customer_authorize", "customer.id", filter.toArray());
 			// Sized to the number of authorization rows; repeated ids collapse into one entry.
 			Set<Object> set = new HashSet<>(customerCollection.size());
 			for (int i = 0; i < customerCollection.size(); i++) {
-				set.add(((DynamicObject) customerCollection.get(i)).getPkValue());
+				set.add(((DynamicObject) customerCollection.get(i)).get("customer.id"));
 			}
 			filter = new QFilter("id", "in", set);
 			setF7Filter(cusomter, filter);

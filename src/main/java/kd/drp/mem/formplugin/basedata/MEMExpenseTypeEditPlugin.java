@@ -51,11 +51,11 @@ public class MEMExpenseTypeEditPlugin extends AbstractFormPlugin {
         if (label != null) {
         	FormShowParameter formShowParameter = this.getView().getFormShowParameter();
         	String title = formShowParameter.getCaption();
-        	if (StringUtils.isNotBlank(title)) {
+        	if (StringUtils.isBlank(title)) {
         		title = formShowParameter.getFormConfig().getCaption().toString();
         	}
         	
-        	label.setText(formShowParameter.getCaption());
+        	label.setText(title);
         }
         // Runs after binding so the model id is loaded for the reference check.
         this.setBillStatus();

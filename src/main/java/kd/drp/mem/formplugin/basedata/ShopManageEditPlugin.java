@@ -97,8 +97,9 @@ public class ShopManageEditPlugin extends MEMFormPlugin implements BeforeF7Selec
         //门店区域
         if (SHOPREGION.equals(propertyName)) {
             // Only the first change row is read; its new value is the region id as text and must
-            // parse as a long.
-            Object citynumber = setAreacodeText(e.getChangeSet()[0].getNewValue().toString());
+            // parse as a long. A cleared region clears the city number.
+            Object region = e.getChangeSet()[0].getNewValue();
+            Object citynumber = region == null ? null : setAreacodeText(region.toString());
             this.getModel().setValue("citynumber", citynumber);
         }
     }

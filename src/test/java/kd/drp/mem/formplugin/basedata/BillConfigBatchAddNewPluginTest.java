@@ -80,6 +80,15 @@ public class BillConfigBatchAddNewPluginTest extends HostTestCase {
     }
 
     @Test
+    public void anEnabledTypeUnderADisabledParentHangsUnderTheRoot() {
+        DynamicObject off = save("mem_expensetype", "number", "04", "name", "停用类", "longnumber", "04", "level", 1, "enable", "0");
+        DynamicObject child = save("mem_expensetype", "number", "0401", "name", "子类", "longnumber", "04!0401", "level", 2, "parent", off, "isleaf", true, "enable", "1");
+        List<kd.bos.entity.tree.TreeNode> nodes = ((TreeView) open().getControl("tree_expensetype")).getRoots().get(0).getChildren();
+        assertEquals(3, nodes.size());
+        assertEquals(String.valueOf(id(child)), nodes.get(2).getId());
+    }
+
+    @Test
     public void emptySelectionsAreRefused() {
         FormView view = open();
         refused("请选择要添加的费用类型!", () -> view.click("btnselect"));

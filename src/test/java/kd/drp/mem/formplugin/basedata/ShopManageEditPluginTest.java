@@ -1,6 +1,7 @@
 package kd.drp.mem.formplugin.basedata;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import java.math.BigDecimal;
 import java.util.Collections;
@@ -60,5 +61,9 @@ public class ShopManageEditPluginTest extends HostTestCase {
         point.put("address", "宝安机场");
         ((MapControl) view.getControl("shopmap")).select(point);
         assertEquals("广东省深圳市宝安机场", view.getModel().getValue("address"));
+
+        // clearing the region clears the city number
+        view.getModel().setValue("shopregion", null);
+        assertNull(view.getModel().getValue("citynumber"));
     }
 }
