@@ -88,6 +88,7 @@ public class CostExecuteDetailFormPlugin extends AbstractFormPlugin implements C
 			if(costExecCollection.isEmpty()){
 				this.getView().showMessage(ResManager.loadKDString("没有执行信息","CostExecuteDetailFormPlugin_0","drp-mem-formplugin", new Object[0]));
 				this.getView().close();
+				model.endInit();
 				return;
 			}
 		}
@@ -150,9 +151,9 @@ public class CostExecuteDetailFormPlugin extends AbstractFormPlugin implements C
 		this.getModel().setValue("iteminfo", entry.getString("iteminfo.name"), rowIndex);
 		this.getModel().setValue("shop", entry.getString("shop.name"), rowIndex);
 		if(entry.getBigDecimal("amount")!=null){
-			// ROUND_UP rounds away from zero, so 12.341 becomes 12.35 and -12.341 becomes -12.35.
-			// A null amount leaves the cell empty.
-			this.getModel().setValue("amount", entry.getBigDecimal("amount").setScale(2, BigDecimal.ROUND_UP),rowIndex);
+			// ROUND_HALF_UP rounds to the nearest cent, so 12.341 becomes 12.34 and 12.345 becomes
+			// 12.35. A null amount leaves the cell empty.
+			this.getModel().setValue("amount", entry.getBigDecimal("amount").setScale(2, BigDecimal.ROUND_HALF_UP),rowIndex);
 		}
 		this.getModel().setValue("entryid", entry.getString("id"),rowIndex);
 	}

@@ -126,12 +126,16 @@ public class CostExecuteEditMobPlugin extends MEMBillFormMobPlugin {
     }
 
     /**
-     * Fills read-only labels from costapplyentry. That entry, its shop and its bill must be
-     * non-null, because their keys are dereferenced directly; only the item is optional.
+     * Fills read-only labels from costapplyentry. Without that entry (a new form opened with no
+     * apply entry) no label is filled; with it, its shop and its bill must be non-null, because
+     * their keys are dereferenced directly; only the item is optional.
      */
     private void initHead() {
         IDataModel model = this.getModel();
         DynamicObject costEntry = (DynamicObject) model.getValue("costapplyentry");
+        if (costEntry == null) {
+            return;
+        }
         DynamicObject item = costEntry.getDynamicObject("iteminfo");
         if (item != null && item.get("name") != null) {
             ((Label) this.getControl("label_itemname")).setText(item.getString("name"));
@@ -150,6 +154,7 @@ public class CostExecuteEditMobPlugin extends MEMBillFormMobPlugin {
                 }
                 ((Label) this.getControl("label_modelnum")).setText(nodeID);
             }
+            modelnum.close();
         }
         // 店铺
         DynamicObject shop = costEntry.getDynamicObject("shop");
@@ -408,13 +413,13 @@ public class CostExecuteEditMobPlugin extends MEMBillFormMobPlugin {
 
     /**
      * Navigation follows getExecuteList order, oldest createtime first. At either end a message is
-     * shown instead of reopening the same record.
+     * shown instead of reopening the same record; a record not in the list has none before it.
      */
     private void queryPrevious() {
         Object pk = this.getModel().getValue("id");
         List<Object> pkList = this.getExecuteList();
         int index = pkList.indexOf(pk);
-        if (index == 0) {
+        if (index <= 0) {
             this.getView().showMessage(ResManager.loadKDString("已经是最初一个", "CostExecuteEditMobPlugin_3", "drp-mem-formplugin", new Object[0]));
             return;
         }

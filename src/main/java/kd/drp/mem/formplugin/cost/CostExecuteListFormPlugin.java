@@ -98,9 +98,8 @@ public class CostExecuteListFormPlugin extends AbstractFormPlugin {
         Date begin = entryInfo.getDate("entrybegindate");
         Date end = entryInfo.getDate("entryenddate");
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-        // Both dates must be non-null here. The two 10-character yyyy-MM-dd strings are joined
-        // with no separator, giving 20 characters.
-        this.getModel().setValue("begintoend",sdf.format(begin)+sdf.format(end));
+        // Both dates must be non-null here. The two yyyy-MM-dd strings are joined with "~".
+        this.getModel().setValue("begintoend",sdf.format(begin)+"~"+sdf.format(end));
         this.getModel().setValue("reason","");//reason--占位空字段
         this.getModel().setValue("promotion",entryInfo.getBoolean("promotion"));
         this.getModel().setValue("remark",entryInfo.getString("remark"));

@@ -245,6 +245,7 @@ public class CustomerListMobFormPlugin extends MEMBillFormMobPlugin implements C
 				} else {
 					this.getView().setVisible(Boolean.TRUE, "flexpanelap2");
 					this.getView().setVisible(Boolean.FALSE, "flexpanelap1");
+					model.endInit();
 					return;
 				}
 			}

@@ -117,13 +117,18 @@ public class MarketCostApplyListFormPlugin extends MEMListPlugin {
                     String algoKey = this.getClass().getName() + "dpa_market_cost_apply";
                     String sql = "select ftbillid from t_mem_market_cost_reimbur_tc where fsbillid =?";
                     Object[] params = new Object[]{Long.parseLong(pk.toString())};
+                    pk = null;
                     try (DataSet ds = DB.queryDataSet(algoKey, DBRoute.of("drp"), sql, params)) {
-                        // When several rows come back, the last one wins. When none come back, pk
-                        // stays the application's own id.
+                        // When several rows come back, the last one wins. When none come back, a
+                        // tip is shown and no reimbursement is opened.
                         while (ds.hasNext()) {
                             Row row = ds.next();
                             pk = row.get(0);
                         }
+                    }
+                    if (pk == null) {
+                        this.getView().showTipNotification("该申请单没有关联的报销单。");
+                        break;
                     }
                     BillShowParameter param = new BillShowParameter();
                     param.getOpenStyle().setShowType(ShowType.MainNewTabPage);

@@ -293,14 +293,14 @@ public class MarketCostReimburseEditPlugin extends CostFormPlugin implements Bef
 	}
 
 	/**
-	 * Local offset copies the offset amount one to one, matching the rate of 1 set at load. A zero
-	 * offset leaves the previous local value unchanged.
+	 * Local offset copies the offset amount one to one, matching the rate of 1 set at load, zero
+	 * included.
 	 */
 	protected void offsetborrow_changed(PropertyChangedArgs e) {
 		int rowIndex = e.getChangeSet()[0].getRowIndex();
 		DynamicObject row = this.getModel().getEntryRowEntity(OFFSET_BORROW, rowIndex);
 
-		if (row.getBigDecimal(OFFSET_AMT).compareTo(BigDecimal.ZERO) != 0) {
+		if (row.getBigDecimal(OFFSET_AMT) != null) {
 			row.set(OFFSET_AMT_LOCAL, row.getBigDecimal(OFFSET_AMT));
 		}
 	}

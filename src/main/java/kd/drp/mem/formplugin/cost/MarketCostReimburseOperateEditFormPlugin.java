@@ -60,9 +60,10 @@ public class MarketCostReimburseOperateEditFormPlugin extends AbstractFormPlugin
                             DynamicObject marketCostReimburse = QueryServiceHelper.queryOne(
                                     "mem_market_reimburseentry", "id,sourceentryid",
                                     MEMFilterUtil.getPKQFilter(entryInfo.getPkValue()));
-                            // An entry with an empty source entry id is left unlocked. The item is
-                            // locked only when a source exists but no execute entry references it.
-                            if (!StringUtils.isEmpty(marketCostReimburse.getString("sourceentryid"))) {
+                            // An entry not saved yet, or with an empty source entry id, is left
+                            // unlocked. The item is locked only when a source exists but no execute
+                            // entry references it.
+                            if (marketCostReimburse != null && !StringUtils.isEmpty(marketCostReimburse.getString("sourceentryid"))) {
                                 // 查询费用分摊执行单分录
                                 QFilter qfilter = MEMFilterUtil.createQFilter("costapplyentry",marketCostReimburse.getString("sourceentryid"));
                                 DynamicObject executeInfo = QueryServiceHelper.queryOne("mem_marketcostexecute", "id,costapplyentry", qfilter.toArray());

@@ -359,6 +359,9 @@ public class PricePolicyApplyEditPlugIn extends MEMBillFormPlugin implements Bef
 				this.getView().showErrorNotification(ResManager.loadKDString("该客户未维护订货关系。",
 						"PricePolicyApplyEditPlugIn_6", "drp-mem-formplugin", new Object[0]));
 			}
+		}else {
+			// Without a customer there is no customer group.
+			setValue(CUSTOMER_GROUP,null);
 		}
 
 	}

@@ -203,8 +203,9 @@ public class ShopManageEditMobPlugin extends MEMBillFormMobPlugin implements Bef
         if (SHOPREGION.equals(propertyName)) 
         {
         	// Takes the first change only. citynumber becomes the city number of the nearest
-        	// city-level ancestor, or null.
-        	Object cityname = SetAreacodeText(e.getChangeSet()[0].getNewValue().toString());
+        	// city-level ancestor, or null, as it does for a cleared region.
+        	Object region = e.getChangeSet()[0].getNewValue();
+        	Object cityname = region == null ? null : SetAreacodeText(region.toString());
         	getModel().setValue("citynumber", cityname);
         }
     }

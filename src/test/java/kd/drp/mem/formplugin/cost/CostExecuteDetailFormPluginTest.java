@@ -26,7 +26,7 @@ public class CostExecuteDetailFormPluginTest extends CostPcTestCase {
         DynamicObject card = detail.getModel().getEntryRowEntity("shopentryentity", 1);
         assertEquals(2, detail.getModel().getEntryRowCount("shopentryentity"));
         assertEquals("二号店", card.getString("shop"));
-        assertEquals(new BigDecimal("12.35"), card.getBigDecimal("amount"));
+        assertEquals(new BigDecimal("12.34"), card.getBigDecimal("amount"));
 
         FormView list = detail.getLastChild();
         assertEquals("mem_costexecute_list", list.getFormShowParameter().getFormId());

@@ -79,6 +79,15 @@ public class CostExecuteEditMobPluginTest extends CostMobTestCase {
     }
 
     @Test
+    public void aNewExecutionWithoutApplyEntryOpensAndHasNoPrevious() {
+        MobileBaseShowParameter p = new MobileBaseShowParameter();
+        p.setFormId("mem_costexecute_editmob");
+        FormView view = FormView.open(p);
+        view.click("btnprevious");
+        assertTrue(view.getMessages().contains("已经是最初一个"));
+    }
+
+    @Test
     public void navigationStopsAtTheEnds() {
         Object[] pks = new Object[3];
         for (int i = 0; i < 3; i++) {

@@ -41,7 +41,12 @@ public class MarketCostApplyListFormPluginTest extends CostPcTestCase {
         assertEquals(reimburse.getPkValue(), target.getPkId());
         assertEquals(OperationStatus.VIEW, target.getStatus());
 
+        // without a linked reimbursement nothing opens
         bills.selectRows(unexecuted.getPkValue());
+        list.clickItem("toolbarap", "dpatrackdown", "dpatrackdown");
+        assertEquals("该申请单没有关联的报销单。", list.getMessages().get(0));
+        assertEquals(target, list.getLastShownForm());
+
         list.clickItem("toolbarap", "execscope", "execscope");
         BillShowParameter scope = (BillShowParameter) list.getLastShownForm();
         assertEquals("mem_market_cost_apply_sp", scope.getFormId());

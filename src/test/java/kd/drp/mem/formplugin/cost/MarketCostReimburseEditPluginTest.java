@@ -38,6 +38,8 @@ public class MarketCostReimburseEditPluginTest extends CostPcTestCase {
         assertEquals(loan.getPkValue(), borrow.get("borrow.id"));
         assertAmount("1000", borrow.get("brwamt"));
         assertAmount("700", borrow.get("offsetamtlocal"));
+        model.setValue("offsetamt", BigDecimal.ZERO, 0);
+        assertAmount("0", borrow.get("offsetamtlocal"));
 
         model.setValue("customer", id(customer));
         model.batchCreateNewEntryRow("entrys", 2);

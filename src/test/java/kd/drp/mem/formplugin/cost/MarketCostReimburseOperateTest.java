@@ -45,5 +45,11 @@ public class MarketCostReimburseOperateTest extends CostPcTestCase {
         EntryGrid grid = view.getControl("entrys");
         assertFalse(grid.getPackagedItems(0, "operationcolum").get(0).isLocked());
         assertTrue(grid.getPackagedItems(1, "operationcolum").get(0).isLocked());
+
+        // a row not saved yet is left unlocked
+        view = openBill("mem_market_cost_reimburse", bill.getPkValue(), BillOperationStatus.EDIT);
+        view.getModel().createNewEntryRow("entrys");
+        view.packageEntries();
+        assertFalse(((EntryGrid) view.getControl("entrys")).getPackagedItems(2, "operationcolum").get(0).isLocked());
     }
 }

@@ -37,6 +37,9 @@ public class ShopManageEditMobPluginTest extends CostMobTestCase {
         assertEquals("100-200", shop.get("area"));
         assertEquals(channelType.getPkValue(), shop.get("channeltype.id"));
         assertEquals("0755", shop.get("citynumber"));
+        view.getModel().setValue("shopregion", null);
+        assertEquals(null, shop.get("citynumber"));
+        view.getModel().setValue("shopregion", district.getPkValue().toString());
         view.click("buttonap");
         assertEquals(0, new BigDecimal("113.95").compareTo(shop.getBigDecimal("longitude")));
         assertEquals("深圳市南山区科技园", shop.get("address"));
