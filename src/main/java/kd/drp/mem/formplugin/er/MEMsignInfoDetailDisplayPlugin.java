@@ -40,8 +40,9 @@ public class MEMsignInfoDetailDisplayPlugin extends AbstractFormPlugin {
         Map<String, Object> applyerInfo = YzjServiceFactory.getUserService().getUser(0, customParams.get("applyerPhone").toString());
         //获取人员当天打卡记录封装为集合
         List<Map<String, Object>> clockInInfo = YzjServiceFactory.getAttendanceService().getClockInList(applyerInfo.get("openId").toString(), currentSignDate, currentSignDate);
-        //显示打卡日期
-        this.setLabelText("date",clockInInfo.get(0).get("day").toString());
+        //显示打卡日期 (a day without clock-ins shows no date and no rows)
+        if (!clockInInfo.isEmpty())
+            this.setLabelText("date",clockInInfo.get(0).get("day").toString());
         //遍历将打卡记录封装到表格
         for (int i = clockInInfo.size(); i > 0; i--) {
             Map<String, Object> eInfo = clockInInfo.get(i - 1);

@@ -67,6 +67,12 @@ public class MEMGetSignInfoDetailEditPluginTest extends HostTestCase {
         assertEquals("2024-03-02 18:30:00", rows.get(0).getString("time"));
         assertEquals("酒店", rows.get(0).getString("address"));
         assertEquals("机场", rows.get(1).getString("address"));
+
+        // an applicant without clock-ins that day gets an empty detail
+        YzjServiceFactory.getUserService().register("13800000002", "u2");
+        view.getModel().setValue("tel", "13800000002");
+        view.click("signdateinfo");
+        assertTrue(view.getLastChild().getModel().getEntryEntity("entryentity").isEmpty());
     }
 
     @Test
