@@ -10,7 +10,7 @@ import kd.bos.mvc.form.FormView;
 import kd.bos.mvc.list.ListView;
 import kd.drp.mem.HostTestCase;
 
-/** B1: channel type, store type, shop type and expense type lists open a record as a modal dialog. */
+/** Channel type, store type, shop type and expense type lists open a record as a modal dialog. */
 public class BaseDataListPluginTest extends HostTestCase {
     @Test
     public void listsOpenTheirRecordAsModalDialog() {

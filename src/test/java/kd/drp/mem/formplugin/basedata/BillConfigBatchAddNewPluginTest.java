@@ -19,7 +19,7 @@ import kd.bos.mvc.form.FormView;
 import kd.bos.orm.DataStore;
 import kd.drp.mem.HostTestCase;
 
-/** B5: batch add of bill configs from the expense-type tree. */
+/** Batch add of bill configs from the expense-type tree. */
 public class BillConfigBatchAddNewPluginTest extends HostTestCase {
     private DynamicObject parent;
     private DynamicObject leaf1;

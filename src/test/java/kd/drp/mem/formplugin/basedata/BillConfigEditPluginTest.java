@@ -15,7 +15,7 @@ import kd.bos.form.control.Label;
 import kd.bos.mvc.bill.BillView;
 import kd.drp.mem.HostTestCase;
 
-/** B4: the bill config form keeps its entry in step with the enabled field names. */
+/** The bill config form keeps its entry in step with the enabled field names. */
 public class BillConfigEditPluginTest extends HostTestCase {
     private DynamicObject type;
 

@@ -11,7 +11,7 @@ import kd.bos.mvc.form.FormView;
 import kd.bos.mvc.list.ListView;
 import kd.drp.mem.HostTestCase;
 
-/** B3: the bill config list opens the batch add page and shows what it saved once it closes. */
+/** The bill config list opens the batch add page and shows what it saved once it closes. */
 public class BillConfigListPluginTest extends HostTestCase {
     @Test
     public void batchAddPageRefreshesTheListWhenClosed() {

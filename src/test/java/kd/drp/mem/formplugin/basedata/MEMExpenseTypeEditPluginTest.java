@@ -10,7 +10,7 @@ import kd.bos.form.control.Label;
 import kd.bos.mvc.bill.BillView;
 import kd.drp.mem.HostTestCase;
 
-/** B2: the expense type form shows its title and turns read-only once a bill config uses the type. */
+/** The expense type form shows its title and turns read-only once a bill config uses the type. */
 public class MEMExpenseTypeEditPluginTest extends HostTestCase {
     @Test
     public void expenseTypeUsedByBillConfigOpensReadOnly() {

@@ -7,7 +7,7 @@ import org.junit.Test;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.drp.mem.HostTestCase;
 
-/** B7: the shop list shows only the shops of channels linked to the user in enabled relations. */
+/** The shop list shows only the shops of channels linked to the user in enabled relations. */
 public class ShopManageListFilterFormPluginTest extends HostTestCase {
     @Test
     public void listShowsShopsOfTheUsersEnabledChannels() {

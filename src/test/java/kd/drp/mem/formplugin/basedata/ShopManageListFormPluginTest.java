@@ -13,7 +13,7 @@ import kd.bos.mvc.form.FormView;
 import kd.bos.mvc.list.ListView;
 import kd.drp.mem.HostTestCase;
 
-/** B6: the shop list opens the batch change form for the selected shops and guards the coordinate update. */
+/** The shop list opens the batch change form for the selected shops and guards the coordinate update. */
 public class ShopManageListFormPluginTest extends HostTestCase {
     private DynamicObject shop1;
     private DynamicObject shop2;

@@ -16,7 +16,7 @@ import kd.bos.mvc.form.FormView;
 import kd.bos.orm.DataStore;
 import kd.drp.mem.HostTestCase;
 
-/** B9: the batch change moves the selected shops to one channel and records each shop that changed. */
+/** The batch change moves the selected shops to one channel and records each shop that changed. */
 public class ShopBatchChangeEditFormPluginTest extends HostTestCase {
     private DynamicObject a;
     private DynamicObject b;

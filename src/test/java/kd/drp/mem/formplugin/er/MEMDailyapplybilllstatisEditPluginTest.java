@@ -7,7 +7,7 @@ import org.junit.Test;
 
 import kd.bos.mvc.form.FormView;
 
-/** E4: daily apply statistics and list. */
+/** Daily apply statistics and list. */
 public class MEMDailyapplybilllstatisEditPluginTest extends ErStatisTestCase {
     @Test
     public void countsPerStatusAndTheApplyPanelListsItsBills() {

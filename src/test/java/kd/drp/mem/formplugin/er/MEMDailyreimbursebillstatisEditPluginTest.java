@@ -6,7 +6,7 @@ import org.junit.Test;
 
 import kd.bos.mvc.form.FormView;
 
-/** E3: daily reimbursement statistics and list. */
+/** Daily reimbursement statistics and list. */
 public class MEMDailyreimbursebillstatisEditPluginTest extends ErStatisTestCase {
     @Test
     public void countsPerStatusAndThePassedPanelListsTheCountedBills() {

@@ -19,7 +19,7 @@ import kd.bos.mvc.form.FormView;
 import kd.drp.mem.HostTestCase;
 import kd.drp.mem.yzj.service.YzjServiceFactory;
 
-/** E5: clock-in days of a trip reimbursement's trips, and one day's clock-ins. */
+/** Clock-in days of a trip reimbursement's trips, and one day's clock-ins. */
 public class MEMGetSignInfoDetailEditPluginTest extends HostTestCase {
     private static final String PHONE = "13800000001";
 

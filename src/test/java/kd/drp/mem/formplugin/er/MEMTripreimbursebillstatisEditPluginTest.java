@@ -6,7 +6,7 @@ import org.junit.Test;
 
 import kd.bos.mvc.form.FormView;
 
-/** E2: trip reimbursement statistics and list. */
+/** Trip reimbursement statistics and list. */
 public class MEMTripreimbursebillstatisEditPluginTest extends ErStatisTestCase {
     @Test
     public void countsPerStatusAndThePassedPanelListsTheCountedBills() {

@@ -11,7 +11,7 @@ import kd.bos.mvc.form.FormView;
 import kd.bos.mvc.list.ListView;
 import kd.bos.orm.query.QFilter;
 
-/** E1: trip request statistics and list. */
+/** Trip request statistics and list. */
 public class MEMTripreqbillstatisEditPluginTest extends ErStatisTestCase {
     @Test
     public void countsPerStatusAndTheNotPassedPanelListsItsBills() {

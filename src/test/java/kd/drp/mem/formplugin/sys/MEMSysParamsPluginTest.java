@@ -10,7 +10,7 @@ import kd.bos.form.control.Label;
 import kd.bos.mvc.form.FormView;
 import kd.drp.mem.HostTestCase;
 
-/** B10: the system parameters form opens the one stored record. */
+/** The system parameters form opens the one stored record. */
 public class MEMSysParamsPluginTest extends HostTestCase {
     @Test
     public void formOpensTheSingleParametersRecord() {
