@@ -27,7 +27,7 @@ public class MEMDailyapplybilllstatisEditPlugin extends AbstractFormPlugin imple
     @Override
     public void afterBindData(EventObject e) {
         super.afterBindData(e);
-        QFilter qfilter=null;
+        QFilter qfilter;
         //申请中
         qfilter=new QFilter("billstatus", "=", "A");
         qfilter.or("billstatus", "=", "B");
@@ -47,7 +47,7 @@ public class MEMDailyapplybilllstatisEditPlugin extends AbstractFormPlugin imple
         DynamicObject[] count =BusinessDataServiceHelper.load("er_dailyapplybill", "billstatus",billsQfilter.toArray());	 
         // With no matching bills the label is left untouched and keeps the text it already had.
         if(count.length!=0){
-        	Label control = (Label)this.getView().getControl(lb);
+        	Label control = this.getView().getControl(lb);
             control.setText(String.valueOf(count.length));    
         }
     }
@@ -61,13 +61,13 @@ public class MEMDailyapplybilllstatisEditPlugin extends AbstractFormPlugin imple
             case "applyflex":
                 // The status word passed here is what the list plugin's createFilter turns into a
                 // billstatus filter.
-                openTripreqBillList("apply");
+                openDailyApplyBillList("apply");
                 break;
             case "unaudidflex":
-                openTripreqBillList("unaudid");
+                openDailyApplyBillList("unaudid");
                 break;
             case "audidflex":
-                openTripreqBillList("audid");
+                openDailyApplyBillList("audid");
                 break;
         }
     }
@@ -75,7 +75,7 @@ public class MEMDailyapplybilllstatisEditPlugin extends AbstractFormPlugin imple
     /**
      * 打开日常申请单列表
      */
-    private void openTripreqBillList(String billstatus) {
+    private void openDailyApplyBillList(String billstatus) {
             ListShowParameter parameter=new ListShowParameter();
             // The list plugin reads this back under the same "billstatus" key.
             parameter.setCustomParam("billstatus", billstatus);

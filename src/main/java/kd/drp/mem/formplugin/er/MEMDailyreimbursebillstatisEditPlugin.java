@@ -26,7 +26,7 @@ public class MEMDailyreimbursebillstatisEditPlugin extends AbstractFormPlugin im
     @Override
     public void afterBindData(EventObject e) {
         super.afterBindData(e);
-        QFilter qfilter=null;
+        QFilter qfilter;
         //申请中
         qfilter=new QFilter("billstatus", "=", "A");
         qfilter.or("billstatus", "=", "B");
@@ -44,7 +44,7 @@ public class MEMDailyreimbursebillstatisEditPlugin extends AbstractFormPlugin im
         DynamicObject[] count =BusinessDataServiceHelper.load("er_dailyreimbursebill", "billstatus",billsQfilter.toArray());	 
         // Zero matches leaves the label's existing text unchanged rather than writing 0.
         if(count.length!=0){
-        	Label control = (Label)this.getView().getControl(lb);
+        	Label control = this.getView().getControl(lb);
             control.setText(String.valueOf(count.length));    
         }
     }
@@ -59,10 +59,10 @@ public class MEMDailyreimbursebillstatisEditPlugin extends AbstractFormPlugin im
             case "applyflex":
                 // "apply" and "audid" are the only status words the reimbursement list plugin
                 // turns into a filter.
-                openTripreqBillList("apply");
+                openDailyReimburseBillList("apply");
                 break;
             case "audidflex":
-                openTripreqBillList("audid");
+                openDailyReimburseBillList("audid");
                 break;
         }
 
@@ -72,7 +72,7 @@ public class MEMDailyreimbursebillstatisEditPlugin extends AbstractFormPlugin im
     /**
      * 打开日常报销单列表
      */
-    private void openTripreqBillList(String billstatus) {
+    private void openDailyReimburseBillList(String billstatus) {
     	
             ListShowParameter parameter=new ListShowParameter();
             //添加自定义参数

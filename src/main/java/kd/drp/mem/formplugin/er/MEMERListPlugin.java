@@ -34,7 +34,7 @@ public class MEMERListPlugin extends AbstractListPlugin
 		//获取所属渠道信息
 		QFilter f = new QFilter("id","in",ownerIDs);
 		DynamicObjectCollection owners = QueryServiceHelper.query("mdr_customer", "id,name",f.toArray());
-		ComboItem item = null;
+		ComboItem item;
 		for(DynamicObject owner : owners)
 		{
 			item = new ComboItem();
@@ -52,11 +52,11 @@ public class MEMERListPlugin extends AbstractListPlugin
 	 */
 	protected List<Object> getOwnerIDs() 
 	{
-		List<Object> idList = null;
+		List<Object> idList;
 		// The list is filled lazily, and later calls reuse it even if the user's owners change
 		// meanwhile.
 		if(this.ownerIds == null) {
-			this.ownerIds = getOwnerIDs2();
+			this.ownerIds = queryOwnerIDs();
 		}
 		// This returns a copy so callers can change the list without altering the cached ids.
 		idList = new ArrayList<Object>();
@@ -69,7 +69,7 @@ public class MEMERListPlugin extends AbstractListPlugin
 	/**
 	 * 获取当前用户所属渠道
 	 */
-	public List<Object> getOwnerIDs2()
+	public List<Object> queryOwnerIDs()
 	{
 		QFilter f = new QFilter("sysuser","=",getUserID());
 		// Ordering by isdefault descending puts the default owner first, which getDefaultOwnerID
@@ -107,7 +107,7 @@ public class MEMERListPlugin extends AbstractListPlugin
 	 */
 	public Object getDefaultOwnerID() {
 		// This queries afresh instead of using the cached list.
-		List<Object> ownerIDs = getOwnerIDs2();
+		List<Object> ownerIDs = queryOwnerIDs();
 		// A user with no owner gets a business error instead of an index failure on get(0).
 		if(ownerIDs.size() == 0)
 			throw new KDBizException(ResManager.loadKDString("您还没有分配所属渠道，请联系管理员处理","MEMERListPlugin_0","drp-mem-formplugin",new Object[0]));

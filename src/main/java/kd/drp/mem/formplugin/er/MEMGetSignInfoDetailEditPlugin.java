@@ -77,7 +77,7 @@ public class MEMGetSignInfoDetailEditPlugin extends AbstractFormPlugin implement
         Set<String> set = new TreeSet();
         for (int i = 0;i<entryEntity.size();i++)
         {
-            DynamicObject eInfo =  (DynamicObject)entryEntity.get(i);
+            DynamicObject eInfo =  entryEntity.get(i);
             Date startdate = eInfo.getDate("startdate");
             Date enddate = eInfo.getDate("enddate");
              // Widening to the first and last moment of the days makes the query cover the whole

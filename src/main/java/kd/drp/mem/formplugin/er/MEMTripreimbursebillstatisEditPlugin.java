@@ -29,7 +29,7 @@ public class MEMTripreimbursebillstatisEditPlugin extends AbstractFormPlugin imp
     @Override
     public void afterBindData(EventObject e) {
         super.afterBindData(e);
-        QFilter qfilter=null;
+        QFilter qfilter;
         //申请中
         qfilter=new QFilter("billstatus", "=", "A");
         qfilter.or("billstatus", "=", "B");
@@ -47,7 +47,7 @@ public class MEMTripreimbursebillstatisEditPlugin extends AbstractFormPlugin imp
         DynamicObject[] count =BusinessDataServiceHelper.load("er_tripreimbursebill", "billstatus",billsQfilter.toArray());	 
         // Zero matches leaves the label's existing text unchanged rather than writing 0.
         if(count.length!=0){
-        	Label control = (Label)this.getView().getControl(lb);
+        	Label control = this.getView().getControl(lb);
             control.setText(String.valueOf(count.length));    
         }
     }
@@ -62,10 +62,10 @@ public class MEMTripreimbursebillstatisEditPlugin extends AbstractFormPlugin imp
             case "applyflex":
                 // The status word is passed to the list, whose plugin maps it to billstatus
                 // values.
-                openTripreqBillList("apply");
+                openTripReimburseBillList("apply");
                 break;
             case "audidflex":
-                openTripreqBillList("audid");
+                openTripReimburseBillList("audid");
                 break;
         }
     }
@@ -73,7 +73,7 @@ public class MEMTripreimbursebillstatisEditPlugin extends AbstractFormPlugin imp
     /**
      * 打开行程报销单列表
      */
-    private void openTripreqBillList(String billstatus) {
+    private void openTripReimburseBillList(String billstatus) {
             // The list is opened as bos_list over er_tripreimbursebill in a new main tab, carrying
             // the status word as a custom parameter.
             ListShowParameter parameter=new ListShowParameter();

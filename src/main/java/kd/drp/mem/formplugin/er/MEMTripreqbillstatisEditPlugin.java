@@ -25,7 +25,7 @@ public class MEMTripreqbillstatisEditPlugin  extends AbstractFormPlugin implemen
     @Override
     public void afterBindData(EventObject e) {
         super.afterBindData(e);
-        QFilter qfilter=null;
+        QFilter qfilter;
         // Status codes are grouped per label: A or B fills applynumber, D fills
         // audidnotpassnumber, and E or F fills audidpassnumber.
         qfilter = new QFilter("billstatus", QCP.equals, "A");
@@ -42,17 +42,15 @@ public class MEMTripreqbillstatisEditPlugin  extends AbstractFormPlugin implemen
     }
 
     private void getCountByBillstatus(String labelKey, QFilter qFilter) {
-        int count = 0;
-        QFilter[] qfilters;
+        int count;
 
-        qfilters = qFilter.toArray();
         // Counts distinct ids over every er_tripreqbill row that matches the status filter.
-        count = QueryServiceHelper.queryDataSet(this.getClass().getName(), "er_tripreqbill", "id", qfilters, null)
+        count = QueryServiceHelper.queryDataSet(this.getClass().getName(), "er_tripreqbill", "id", qFilter.toArray(), null)
                 .count("id", true);
 
         // A zero count leaves the label's existing text unchanged.
         if (count != 0) {
-            Label control = (Label)this.getView().getControl(labelKey);
+            Label control = this.getView().getControl(labelKey);
             control.setText(String.valueOf(count));
         }
 

@@ -62,7 +62,7 @@ public class MEMsignInfoDetailDisplayPlugin extends AbstractFormPlugin {
     }
 
     private void setLabelText(String key, String value) {
-        Label label = (Label) this.getControl(key);
+        Label label = this.getControl(key);
         label.setText(value);
     }
 

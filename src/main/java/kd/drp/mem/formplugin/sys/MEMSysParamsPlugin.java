@@ -13,8 +13,7 @@ public class MEMSysParamsPlugin extends MEMBillFormPlugin{
     public void preOpenForm(PreOpenFormEventArgs e) {
         super.preOpenForm(e);
         BaseShowParameter params = (BaseShowParameter)e.getSource();
-        Object id = getPkId();
-        params.setPkId(id);
+        params.setPkId(getPkId());
     }
 
     private Object getPkId(){
