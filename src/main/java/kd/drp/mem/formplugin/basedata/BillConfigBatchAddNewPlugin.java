@@ -69,8 +69,8 @@ public class BillConfigBatchAddNewPlugin extends AbstractFormPlugin implements B
     public void propertyChanged(PropertyChangedArgs e) {
         super.propertyChanged(e);
         String propertyName = e.getProperty().getName();
-        ChangeData[] changset = e.getChangeSet();
-        String entityName = changset[0].getDataEntity().getDataEntityType().getName();
+        ChangeData[] changeSet = e.getChangeSet();
+        String entityName = changeSet[0].getDataEntity().getDataEntityType().getName();
 
 
 
@@ -112,7 +112,7 @@ public class BillConfigBatchAddNewPlugin extends AbstractFormPlugin implements B
     private void setDateMustInputAndShow(){
         // Walks every row, including rows without a field name, so that rowIndex stays aligned
         // with the grid row being locked.
-        DynamicObjectCollection rows = (DynamicObjectCollection) this.getModel().getEntryEntity(FIELD_ENTRY);
+        DynamicObjectCollection rows = this.getModel().getEntryEntity(FIELD_ENTRY);
         int rowIndex = 0;
         for (DynamicObject row: rows){
             Object fieldname = row.get("fieldname");
@@ -150,7 +150,7 @@ public class BillConfigBatchAddNewPlugin extends AbstractFormPlugin implements B
         this.addNodes_expensetype(tree_expensetypeView, rootNode);
     }
 
-    protected void addNodes_expensetype(TreeView treeVew, TreeNode rootNode) {
+    protected void addNodes_expensetype(TreeView treeView, TreeNode rootNode) {
         // Only enabled expense types are offered in the tree.
         QFilter filter = new QFilter("enable", "=", "1");
         StringBuilder selector = new StringBuilder();
@@ -170,21 +170,21 @@ public class BillConfigBatchAddNewPlugin extends AbstractFormPlugin implements B
         if (documents != null && documents.length != 0) {
             for (int i = 0; i < documents.length; i++) {
                 DynamicObject info = documents[i];
-                String parengId = info.getString("parent.id");
+                String parentId = info.getString("parent.id");
                 String id = info.getString("id");
                 String name = info.getString("name");
                 String longNumber = info.getString("longnumber");
 
                 // An expense type without a parent, or whose parent is not in the tree (a disabled
                 // one), hangs directly under the synthetic root node.
-                if (parengId == null || !nodeMap.containsKey(parengId))
-                    parengId = ROOTNODE_ID;
-                TreeNode newNode = new TreeNode(parengId, id, name);
+                if (parentId == null || !nodeMap.containsKey(parentId))
+                    parentId = ROOTNODE_ID;
+                TreeNode newNode = new TreeNode(parentId, id, name);
                 newNode.setLongNumber(longNumber);
                 newNode.setData(info);
                 newNode.setIsOpened(true);
 
-                TreeNode parentNode = nodeMap.get(parengId);
+                TreeNode parentNode = nodeMap.get(parentId);
                 parentNode.addChild(newNode);
                 nodeMap.put(id, newNode);
             }
@@ -296,8 +296,8 @@ public class BillConfigBatchAddNewPlugin extends AbstractFormPlugin implements B
         int rowCount = this.getModel().getEntryRowCount(FIELD_ENTRY);
         for(int i=rowCount-1;i>=0;i--){
             DynamicObject row = this.getModel().getEntryRowEntity(FIELD_ENTRY,i);
-            row.set("isdisplay",false);
-            row.set("isrequired",false);
+            row.set(ISDISPLAY,false);
+            row.set(ISREQUIRED,false);
         }
         this.getView().updateView(FIELD_ENTRY);
         // the begin and end dates stay shown and required
@@ -404,7 +404,7 @@ public class BillConfigBatchAddNewPlugin extends AbstractFormPlugin implements B
      * 选择
      */
     protected void btnSelect_click(EventObject evt) {
-        TreeView tree_expensetypeView = (TreeView) this.getControl(TREE_EXPENSETYPE);
+        TreeView tree_expensetypeView = this.getControl(TREE_EXPENSETYPE);
         List<String> selectNodeIds = tree_expensetypeView.getTreeState().getSelectedNodeId();
         if (selectNodeIds == null || selectNodeIds.size() == 0)
             throw new KDBizException(ResManager.loadKDString("请选择要添加的费用类型!","BillConfigBatchAddNewPlugin_4", "drp-mem-formplugin", new Object[0]));
@@ -460,7 +460,7 @@ public class BillConfigBatchAddNewPlugin extends AbstractFormPlugin implements B
                 this.getModel().setValue("expensetypeid", expensetype.getPkValue(), newRowIndex);
                 this.getModel().setValue("expensetypename", expensetype.get("name"), newRowIndex);
 
-                this.getModel().setValue("parentid", expensetype.get("parent.id"), newRowIndex);
+                this.getModel().setValue(PARENTID, expensetype.get("parent.id"), newRowIndex);
                 this.getModel().setValue("isleaf", expensetype.get("isleaf"), newRowIndex);
                 this.getModel().setValue("expensetypenumber", longNumber, newRowIndex);
 

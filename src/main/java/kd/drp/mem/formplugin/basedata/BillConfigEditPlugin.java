@@ -133,15 +133,15 @@ public class BillConfigEditPlugin extends AbstractFormPlugin implements BeforeF7
             return;
 
         List<String> hadFieldNameList = new ArrayList<>();    
-        int rowCount = model.getEntryRowCount("mem_billconfigentrys");
+        int rowCount = model.getEntryRowCount(MEM_BILLCONFIGENTRYS);
         DynamicObject row;
         DynamicObject fieldNameInfo;
         // Walks backwards so that deleting row i does not shift the rows still to be visited.
         for (int i = rowCount - 1; i >= 0; i--) {
-            row = model.getEntryRowEntity("mem_billconfigentrys", i);
+            row = model.getEntryRowEntity(MEM_BILLCONFIGENTRYS, i);
             fieldNameInfo = (DynamicObject) row.get("fieldname");
             if (fieldNameInfo == null) {
-                model.deleteEntryRow("mem_billconfigentrys", i);
+                model.deleteEntryRow(MEM_BILLCONFIGENTRYS, i);
             }                
             else{
                 hadFieldNameList.add(fieldNameInfo.getString("number"));
@@ -154,8 +154,8 @@ public class BillConfigEditPlugin extends AbstractFormPlugin implements BeforeF7
             // Comparison is by number, so a field name already on the bill is never added a second
             // time.
             if (!hadFieldNameList.contains(fieldNameInfo.getString("number"))) {
-                int newRowIndex = model.createNewEntryRow("mem_billconfigentrys");                
-                row = model.getEntryRowEntity("mem_billconfigentrys", newRowIndex);    
+                int newRowIndex = model.createNewEntryRow(MEM_BILLCONFIGENTRYS);                
+                row = model.getEntryRowEntity(MEM_BILLCONFIGENTRYS, newRowIndex);    
                 row.set("fieldname", fieldNameInfo);
             }
         }

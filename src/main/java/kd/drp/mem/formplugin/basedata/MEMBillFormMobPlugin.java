@@ -69,24 +69,24 @@ public class MEMBillFormMobPlugin extends MEMFormMobPlugin implements BeforeF7Se
 
 	/**
 	 * 按照我的所有权判断客户
-	 * @param cusomter 客户字段
+	 * @param customer 客户字段
 	 */
-	protected void setOuterCustomerFilter(String cusomter) {
+	protected void setOuterCustomerFilter(String customer) {
 		// Delegates with an empty authorizing organization key.
-		setOuterCustomerFilter(cusomter, "");
+		setOuterCustomerFilter(customer, "");
 	}
 
 	/**
 	 * 按照我的所有权判断客户
-	 * @param cusomter 客户字段
+	 * @param customer 客户字段
 	 * @param authowner 授权组织
 	 */
-	protected void setOuterCustomerFilter(String cusomter, String authowner) {
+	protected void setOuterCustomerFilter(String customer, String authowner) {
 		// The customer F7 is limited to the ids in the current user's ownership list, or, with an
 		// authorizing organization key, to the customers authorized to the organization it holds.
 		List<Object> myOwnerIds = UserUtil.getOwnerIDs(); // 我的所有权
 		DynamicObject authOrg = kd.bos.util.StringUtils.isEmpty(authowner) ? null : getDynamicObject(authowner);
-		setF7Filter(cusomter, new QFilter("id", "in", authOrg == null ? myOwnerIds : CustomerUtil.getAuthSubsIds(authOrg.getPkValue())));
+		setF7Filter(customer, new QFilter("id", "in", authOrg == null ? myOwnerIds : CustomerUtil.getAuthSubsIds(authOrg.getPkValue())));
 	}
 
 	

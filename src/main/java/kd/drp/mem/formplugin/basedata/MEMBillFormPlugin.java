@@ -17,7 +17,6 @@ import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.dataentity.utils.StringUtils;
-import kd.bos.entity.operate.result.OperateErrorInfo;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.entity.validate.ValidateResult;
 import kd.bos.exception.KDBizException;
@@ -112,7 +111,7 @@ public class MEMBillFormPlugin extends MEMFormPlugin implements MEMConstants {
 
 
 	///////////////////// Fiter Control ///////////////////////
-	protected void setOuterCustomerFilter(BeforeF7SelectEvent e, String cusomter) {
+	protected void setOuterCustomerFilter(BeforeF7SelectEvent e, String customer) {
 		((ListShowParameter) e.getFormShowParameter()).getListFilterParameter().setFilter(getCustomerFitler());
 	}
 
@@ -150,7 +149,7 @@ public class MEMBillFormPlugin extends MEMFormPlugin implements MEMConstants {
 	 */
 	private Set<Object> getCustomerIds(Object ownerID, Object userId) {
 		boolean isSaler = MEMUtil.isSaler(ownerID);
-		Set<Object> ids = null;
+		Set<Object> ids;
 		if(isSaler) {
 			//如果是销售 根据销售和当前登录人id 取客户
 			ids = MEMQueryUtil.queryCustomerPKBySaler(ownerID, userId);
@@ -176,7 +175,7 @@ public class MEMBillFormPlugin extends MEMFormPlugin implements MEMConstants {
 	 * in that field. The filter is set on the field and, when an event is given, also on the list
 	 * being opened.
 	 */
-	protected void setOuterCustomerFilter(BeforeF7SelectEvent e, String cusomter, String authowner) {
+	protected void setOuterCustomerFilter(BeforeF7SelectEvent e, String customer, String authowner) {
 		if(kd.bos.util.StringUtils.isEmpty(authowner)) {
 			HashSet<Object> innerorgs = new HashSet<Object>();
 			//过滤出外部客户
@@ -187,7 +186,7 @@ public class MEMBillFormPlugin extends MEMFormPlugin implements MEMConstants {
 			}
 			filter = new QFilter("id", "in", innerorgs);
 			
-			setF7Filter(cusomter, filter);
+			setF7Filter(customer, filter);
 			if (e != null)
 				((ListShowParameter) e.getFormShowParameter()).getListFilterParameter().setFilter(filter);
 		    
@@ -198,10 +197,10 @@ public class MEMBillFormPlugin extends MEMFormPlugin implements MEMConstants {
 			// Sized to the number of authorization rows; repeated ids collapse into one entry.
 			Set<Object> set = new HashSet<>(customerCollection.size());
 			for (int i = 0; i < customerCollection.size(); i++) {
-				set.add(((DynamicObject) customerCollection.get(i)).get("customer.id"));
+				set.add(customerCollection.get(i).get("customer.id"));
 			}
 			filter = new QFilter("id", "in", set);
-			setF7Filter(cusomter, filter);
+			setF7Filter(customer, filter);
 			if (e != null)
 				((ListShowParameter) e.getFormShowParameter()).getListFilterParameter().setFilter(filter);
 		}
@@ -224,10 +223,8 @@ public class MEMBillFormPlugin extends MEMFormPlugin implements MEMConstants {
 		if (!result.isSuccess()) {
 			StringBuilder sb = new StringBuilder();
 			List<ValidateResult> validResultList = result.getValidateResult().getValidateErrors();
-			List<OperateErrorInfo> errorInfoList;
 			for (ValidateResult validation : validResultList) {
-				errorInfoList = validation.getAllErrorInfo();
-				errorInfoList.forEach(info -> sb.append(info.getMessage()).append(','));
+				validation.getAllErrorInfo().forEach(info -> sb.append(info.getMessage()).append(','));
 			}
 			
 			if (sb.length() == 0) {

@@ -22,11 +22,11 @@ public class MEMFormMobPlugin extends AbstractMobFormPlugin {
      * control that is found must be a BasedataEdit, or the cast throws.
      */
     protected void addF7Listener(BeforeF7SelectListener listener, String... f7Name) {
-        BasedataEdit f7 = null;
+        BasedataEdit f7;
         int len = f7Name.length;
 
         for(int i = 0; i < len; ++i) {
-            f7 = (BasedataEdit)this.getControl(f7Name[i]);
+            f7 = this.getControl(f7Name[i]);
             if (f7 != null) {
                 f7.addBeforeF7SelectListener(listener);
             }
@@ -47,7 +47,7 @@ public class MEMFormMobPlugin extends AbstractMobFormPlugin {
      * field had before.
      */
     protected void setF7Filter(String f7Name, QFilter filter) {
-        BasedataEdit f7 = (BasedataEdit)this.getView().getControl(f7Name);
+        BasedataEdit f7 = this.getView().getControl(f7Name);
         f7.setQFilter(filter);
     }
 

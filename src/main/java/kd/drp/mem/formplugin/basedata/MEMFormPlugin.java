@@ -49,11 +49,11 @@ public class MEMFormPlugin extends AbstractFormPlugin {
      * or the cast throws.
      */
     public void addF7Listener(BeforeF7SelectListener listener, String... f7Name) {
-        BasedataEdit f7 = null;
+        BasedataEdit f7;
         int len = f7Name.length;
 
         for(int i = 0; i < len; ++i) {
-            f7 = (BasedataEdit)this.getControl(f7Name[i]);
+            f7 = this.getControl(f7Name[i]);
             if (f7 != null) {
                 f7.addBeforeF7SelectListener(listener);
             }
@@ -65,11 +65,11 @@ public class MEMFormPlugin extends AbstractFormPlugin {
      * Names with no matching control are skipped. A control that is found must be a Tab.
      */
     public void addTabSelectListener(TabSelectListener listener, String... tabName) {
-        Tab tab = null;
+        Tab tab;
         int len = tabName.length;
 
         for(int i = 0; i < len; ++i) {
-            tab = (Tab)this.getControl(tabName[i]);
+            tab = this.getControl(tabName[i]);
             if (tab != null) {
                 tab.addTabSelectListener(listener);
             }
@@ -81,11 +81,11 @@ public class MEMFormPlugin extends AbstractFormPlugin {
      * Names with no matching control are skipped. A control that is found must be a BasedataEdit.
      */
     public void addFuzzySearchListener(BasedataFuzzySearchListener listener, String... f7Name) {
-        BasedataEdit basedata = null;
+        BasedataEdit basedata;
         int len = f7Name.length;
 
         for(int i = 0; i < len; ++i) {
-            basedata = (BasedataEdit)this.getControl(f7Name[i]);
+            basedata = this.getControl(f7Name[i]);
 
             if(basedata != null) {
                 basedata.addBasedataFuzzySearchListener(listener);
@@ -98,7 +98,7 @@ public class MEMFormPlugin extends AbstractFormPlugin {
      * filter.
      */
     public void setF7Filter(String f7Name, QFilter filter) {
-        BasedataEdit f7 = (BasedataEdit)this.getView().getControl(f7Name);
+        BasedataEdit f7 = this.getView().getControl(f7Name);
         f7.setQFilter(filter);
     }
 
@@ -333,8 +333,7 @@ public class MEMFormPlugin extends AbstractFormPlugin {
     public void reLoadPage(){
         // Reloads the record under its current key, so the form's data package is replaced by what
         // load returns for that key.
-        Object pkValue = ((BillModel) this.getModel()).getPKValue();
-        reLoadPage(pkValue);
+        reLoadPage(((BillModel) this.getModel()).getPKValue());
     }
 
     /**
@@ -364,16 +363,16 @@ public class MEMFormPlugin extends AbstractFormPlugin {
         e.getFormShowParameter().setFormId("bos_listf7");
     }
 
-    private UnitFormHandler unitFromHandler = null;
+    private UnitFormHandler unitFormHandler = null;
 
     /**
      * Created on first use and then reused for the life of this plugin instance, built on this
      * page's cache.
      */
     public UnitFormHandler getUnitFormHandler() {
-        if (unitFromHandler == null) {
-            unitFromHandler = new UnitFormHandler(getPageCache());
+        if (unitFormHandler == null) {
+            unitFormHandler = new UnitFormHandler(getPageCache());
         }
-        return unitFromHandler;
+        return unitFormHandler;
     }
 }

@@ -15,7 +15,6 @@ import kd.bos.filter.CommonFilterColumn;
 import kd.bos.filter.FilterColumn;
 import kd.bos.form.CloseCallBack;
 import kd.bos.form.FormShowParameter;
-import kd.bos.form.IFormView;
 import kd.bos.form.ShowType;
 import kd.bos.form.events.AfterDoOperationEventArgs;
 import kd.bos.form.events.FilterContainerInitArgs;
@@ -48,9 +47,7 @@ public class MEMListPlugin extends AbstractListPlugin {
      * The view must be a list view for this cast to succeed.
      */
     protected IListView getListView() {
-        IFormView formview = this.getView();
-        IListView listview = (IListView)formview;
-        return listview;
+        return (IListView)this.getView();
     }
 
     protected IListModel getListModel() {
@@ -88,7 +85,7 @@ public class MEMListPlugin extends AbstractListPlugin {
         // happens whether or not the operation succeeded.
         if("default".equals(e.getOperateKey()) ||
                 "undefault".equals(e.getOperateKey()) ){
-            BillList billList = (BillList) getControl("billlistap");
+            BillList billList = getControl("billlistap");
             billList.refresh();
         }
     }
@@ -102,7 +99,7 @@ public class MEMListPlugin extends AbstractListPlugin {
         QFilter f = new QFilter("id","in",ownerIDs);
         DynamicObjectCollection owners  =QueryServiceHelper.query("mdr_customer", "id,name",
                 f.toArray());
-        ComboItem item = null;
+        ComboItem item;
         for (DynamicObject owner : owners) {
             item = new ComboItem();
             item.setId(String.valueOf(owner.get("id")));
@@ -122,7 +119,7 @@ public class MEMListPlugin extends AbstractListPlugin {
         QFilter f = new QFilter("owner","in",ownerIDs);
         DynamicObjectCollection customerGroups  =QueryServiceHelper.query("mdr_customer_group", "id,name",
                 f.toArray());
-        ComboItem item = null;
+        ComboItem item;
         for (DynamicObject customerGroup : customerGroups) {
             item = new ComboItem();
             item.setId(String.valueOf(customerGroup.get("id")));
@@ -142,7 +139,7 @@ public class MEMListPlugin extends AbstractListPlugin {
         QFilter f = new QFilter("1","=","1");
         DynamicObjectCollection itemClasses  =QueryServiceHelper.query("mdr_item_class", "id,name",
                 f.toArray());
-        ComboItem item = null;
+        ComboItem item;
         for (DynamicObject itemClass : itemClasses) {
             item = new ComboItem();
             item.setId(String.valueOf(itemClass.get("id")));
@@ -158,7 +155,7 @@ public class MEMListPlugin extends AbstractListPlugin {
 
     //周期不会太长，只取一次
     protected List<Object> getOwnerIDs(){
-        List<Object> idList = null;
+        List<Object> idList;
         if(ownerIds==null){
             ownerIds = UserUtil.getOwnerIDs();
         }
@@ -204,10 +201,9 @@ public class MEMListPlugin extends AbstractListPlugin {
         return fsMap;
     }
     protected Object[] getSelectIds(){
-        BillList billList = (BillList)this.getControl("billlistap");
+        BillList billList = this.getControl("billlistap");
         ListSelectedRowCollection selectedRows = billList.getSelectedRows();
-        Object[] ids = selectedRows.getPrimaryKeyValues();
-        return ids;
+        return selectedRows.getPrimaryKeyValues();
     }
 
     protected void showForm(String formId, Map<String, Object> params, CloseCallBack closeCallBack, ShowType showType){

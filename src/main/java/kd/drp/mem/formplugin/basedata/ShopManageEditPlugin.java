@@ -70,7 +70,7 @@ public class ShopManageEditPlugin extends MEMFormPlugin implements BeforeF7Selec
         // callback never fire.
         this.addF7Listener(this, new String[]{CHANNEL});
         this.addClickListeners(BTN_LOCATE);
-        MapControl map = (MapControl)this.getView().getControl(SHOP_MAP);
+        MapControl map = this.getView().getControl(SHOP_MAP);
         map.addSelectListener(this);
     }
 
@@ -99,7 +99,7 @@ public class ShopManageEditPlugin extends MEMFormPlugin implements BeforeF7Selec
             // Only the first change row is read; its new value is the region id as text and must
             // parse as a long. A cleared region clears the city number.
             Object region = e.getChangeSet()[0].getNewValue();
-            Object citynumber = region == null ? null : setAreacodeText(region.toString());
+            Object citynumber = region == null ? null : getCityNumber(region.toString());
             this.getModel().setValue("citynumber", citynumber);
         }
     }
@@ -108,13 +108,13 @@ public class ShopManageEditPlugin extends MEMFormPlugin implements BeforeF7Selec
      * 门店区域关联更新城市组字段
      * @return
      */
-    private Object setAreacodeText(String id) {
+    private Object getCityNumber(String id) {
         // Walks up the bd_admindivision parent chain until a record with iscity set, returning its
         // citynumber; if the chain ends without a city, null is returned and citynumber is
         // cleared.
-        QFilter qfliter = new QFilter("id", "=", Long.parseLong(id));
+        QFilter qFilter = new QFilter("id", "=", Long.parseLong(id));
         DynamicObject admindivision = BusinessDataServiceHelper.loadSingle("bd_admindivision", "parent,citynumber,parent.id,parent.number," +
-                        "number,iscity", qfliter.toArray());
+                        "number,iscity", qFilter.toArray());
         while(admindivision != null) {
             if (admindivision.getBoolean("iscity")) {
                 return admindivision.getString("citynumber");
@@ -205,7 +205,7 @@ public class ShopManageEditPlugin extends MEMFormPlugin implements BeforeF7Selec
      * @param dataModel
      */
     protected void channel_changeed(IDataModel dataModel) {
-        DynamicObject channelInfo = (DynamicObject)dataModel.getValue("channel");
+        DynamicObject channelInfo = (DynamicObject)dataModel.getValue(CHANNEL);
         if (channelInfo != null) {
             QFilter[] filter = MEMFilterUtil.getPKQFilter(channelInfo.getPkValue());
             StringBuilder selector = new StringBuilder();
