@@ -38,7 +38,7 @@ public class CostExecuteDetailFormPlugin extends AbstractFormPlugin implements C
 		super.afterBindData(e);
 		//加载执行分录
 		initShopExecTreeFlex();
-		CardEntry grid = (CardEntry)this.getView().getControl("shopentryentity");
+		CardEntry grid = this.getView().getControl("shopentryentity");
 		grid.selectRows(0);
 	}
 
@@ -100,11 +100,11 @@ public class CostExecuteDetailFormPlugin extends AbstractFormPlugin implements C
         		if (entryInfo.size() > 0) {
 		        for (int i = 0; i < entryInfo.size(); i++) {
 		        	int rowIndex = model.createNewEntryRow("shopentryentity");
-		            DynamicObject entry = (DynamicObject) entryInfo.get(i);
+		            DynamicObject entry = entryInfo.get(i);
 		            this.setShopTreeFlex(entry, rowIndex);
 		        }
 		        //第一条分录所对应执行信息
-		        this.showForm(((DynamicObject) entryInfo.get(0)).getString("id"));
+		        this.showForm(entryInfo.get(0).getString("id"));
         }
 		model.endInit();
 		this.getView().updateView("shopentryentity");
@@ -129,10 +129,10 @@ public class CostExecuteDetailFormPlugin extends AbstractFormPlugin implements C
 			if (markCostApplyBillId!=null) {
 				DynamicObject markCostApplyBill = BusinessDataServiceHelper.loadSingle("mem_market_cost_apply",
 						"id,entryentity.id", MEMFilterUtil.getQFilter("id",
-								Long.valueOf(Long.parseLong(markCostApplyBillId.toString()))));
+								Long.parseLong(markCostApplyBillId.toString())));
 				DynamicObjectCollection entryCollection = markCostApplyBill.getDynamicObjectCollection("entryentity");
 				for (int i = 0; i < entryCollection.size(); i++) {
-					DynamicObject entry = (DynamicObject) entryCollection.get(i);
+					DynamicObject entry = entryCollection.get(i);
 					set.add(entry.getPkValue());
 				}
 			}

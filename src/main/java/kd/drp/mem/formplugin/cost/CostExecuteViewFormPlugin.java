@@ -48,7 +48,7 @@ public class CostExecuteViewFormPlugin extends AbstractFormPlugin {
             this.getModel().setValue("createdate",costExecInfo.get("createtime"));
             this.getModel().setValue("execaddress",costExecInfo.get("execaddress"));
             this.getModel().setValue("execdevice", costExecInfo.getString("execdevice"));
-            ImageList imageList = (ImageList)this.getControl("execimagelist");
+            ImageList imageList = this.getControl("execimagelist");
             // The image list is left untouched when no row has a thumbnail.
             if(imgLists.size()>0){
                 String[] urls = imgLists.toArray(new String[]{});

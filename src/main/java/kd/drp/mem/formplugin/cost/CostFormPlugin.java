@@ -156,17 +156,16 @@ public class CostFormPlugin extends MEMBillFormPlugin implements BeforeF7SelectL
 
         // A consignorId in the page cache takes precedence over the logged-in user. It must be a
         // numeric string.
-        Long currentUserID = 0L;
+        Long currentUserID;
 
-        IPageCache pageCache = (IPageCache)this.getView().getService(IPageCache.class);
+        IPageCache pageCache = this.getView().getService(IPageCache.class);
         if ((pageCache.get("consignorId") != null)) {
             currentUserID = Long.valueOf(pageCache.get("consignorId"));
             // The consignorId is removed after one use, so the next new bill falls back to the
             // logged-in user.
             pageCache.remove("consignorId");
         } else {
-            RequestContext requestContext = RequestContext.get();
-            currentUserID = Long.valueOf(requestContext.getUserId());
+            currentUserID = Long.valueOf(RequestContext.get().getUserId());
         }
 
         Map<String, Object> billMap = CostBillServiceHelper.createNewData(currentUserID);

@@ -105,9 +105,9 @@ public class MarketCostApplyListFormPlugin extends MEMListPlugin {
     @Override
     public void itemClick(ItemClickEvent evt) {
         super.itemClick(evt);
-        String reString = evt.getOperationKey();
-        Object pk=null;
-        switch (reString) {
+        String operationKey = evt.getOperationKey();
+        Object pk;
+        switch (operationKey) {
             case "dpatrackdown":
                 // With no row selected there is no break, so control falls into "execscope", which
                 // shows the selection tip.

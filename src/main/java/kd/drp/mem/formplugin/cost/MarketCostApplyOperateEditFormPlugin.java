@@ -29,7 +29,7 @@ public class MarketCostApplyOperateEditFormPlugin extends AbstractFormPlugin {
     public void initialize() {
         super.initialize();
 
-        EntryGrid entryGrid = (EntryGrid)this.getControl(ENTRYENTITY);
+        EntryGrid entryGrid = this.getControl(ENTRYENTITY);
         // Runs for every entry row as the grid packages its data.
         entryGrid.addPackageDataListener(pkEvent -> {
                     IDataModel data = this.getView().getModel();

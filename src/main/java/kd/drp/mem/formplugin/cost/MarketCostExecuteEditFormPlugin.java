@@ -30,10 +30,10 @@ public class MarketCostExecuteEditFormPlugin extends AbstractFormPlugin {
                 UploadListener.super.remove(evt);
                 // Positions in the image list (in ascending order) are treated as entry row
                 // indexes; rows go from the last one, so the positions still to remove keep their rows.
-                Object[] indexs=evt.getIndexes();
-                for(int i =indexs.length-1;i>=0;i--)
+                Object[] indexes=evt.getIndexes();
+                for(int i =indexes.length-1;i>=0;i--)
                 {
-                    int index=Integer.parseInt(indexs[i].toString());
+                    int index=Integer.parseInt(indexes[i].toString());
                     getModel().deleteEntryRow("entryentity",index);
                 }
             }

@@ -101,8 +101,8 @@ public class MarketCostReimburseEditPlugin extends CostFormPlugin implements Bef
 	 * Department filtering wins when the "er_payeer" entity has a dept field and the form's dept
 	 * is set; otherwise payers are matched on outpayer by customer name.
 	 */
-	protected void setF7CustomerFilter(BeforeF7SelectEvent e, String cusomterName) {
-		logger.info("cusomterName:" + cusomterName);
+	protected void setF7CustomerFilter(BeforeF7SelectEvent e, String customerName) {
+		logger.info("cusomterName:" + customerName);
 		if (EntityMetadataCache.getDataEntityType("er_payeer").getAllFields().get("dept") != null
 				&& getModel().getValue("dept") != null) {
 			logger.info("部门过滤:" + getModel().getValue("dept"));
@@ -116,7 +116,7 @@ public class MarketCostReimburseEditPlugin extends CostFormPlugin implements Bef
 				((ListShowParameter) e.getFormShowParameter()).getListFilterParameter().setFilter(filter);
 			}
 		} else {// 付款人过滤
-			QFilter filter = new QFilter("outpayer", "=", cusomterName);
+			QFilter filter = new QFilter("outpayer", "=", customerName);
 			logger.info("cfilter:" + filter);
 			DynamicObject[] customerCollection = BusinessDataServiceHelper.load("er_payeer", "outpayer",
 					filter.toArray());

@@ -147,7 +147,7 @@ public class PricePolicyApplyEditPlugIn extends MEMBillFormPlugin implements Bef
 		Object ownerID = getOwnerF7PKValue();
 		Object userId = UserUtil.getUserID();
 		boolean isSaler = UserUtil.isSaler(ownerID);
-		Set<Object> ids = null;
+		Set<Object> ids;
 		// A salesman sees only customers linked to him under this owner. Other users see customers
 		// in their regions and sub-regions, or all authorised subordinates when they have no
 		// region.
@@ -259,17 +259,17 @@ public class PricePolicyApplyEditPlugIn extends MEMBillFormPlugin implements Bef
 			break;
 		case ENTRY_ITEM_ID: // 商品ID改变时，自动给商品分录中商品名称赋值
 			changeEntryItemName(index);
-			calcuPriceMagrin(index);//单位毛利=月度政策价-申请活动价
+			calcuPriceMargin(index);//单位毛利=月度政策价-申请活动价
 			break;
 		case ENTRY_QUANTITY: // 数量发生变化时,重新计算毛利
-			calcuAmountMagrin(index);//总毛利=单位毛利*申请数量
+			calcuAmountMargin(index);//总毛利=单位毛利*申请数量
 			break;
 		case BILL_DATE: // 申请日期改变时，月度政策价格随之改变
 			setAllMonthlyPolicyPrice();
 			break;
 		case ENTRY_MONTHLY_POLICY_PRICE: // 月度政策价格改变时，重新计算毛利
 		case ENTRY_APPLY_PRICE: // 申请活动价改变时，重新计算毛利
-			calcuPriceMagrin(index);//单位毛利=月度政策价-申请活动价
+			calcuPriceMargin(index);//单位毛利=月度政策价-申请活动价
 			break;
 		case START_TIME:
 			if(!compareStartAndEndTime()) {
@@ -388,8 +388,8 @@ public class PricePolicyApplyEditPlugIn extends MEMBillFormPlugin implements Bef
 		Object customerPk = getCustomerF7PKValue();
 		Object itemPK = getEntryF7PKValue(ITEM_ENTRY,ENTRY_ITEM_ID, index);
 		Object unitPK = getEntryF7PKValue(ITEM_ENTRY,ENTRY_MEASURE_UNIT, index);
-		Date billDate = (Date) getModel().getDataEntity().getDate(BILL_DATE);
-		BigDecimal monthlyPolicyPrice = BigDecimal.ZERO;
+		Date billDate = getModel().getDataEntity().getDate(BILL_DATE);
+		BigDecimal monthlyPolicyPrice;
 		// The price depends on the bill date, so changing the bill date reprices every row through
 		// setAllMonthlyPolicyPrice.
 		monthlyPolicyPrice = PricePolicyUtil.getItemPrice(ownerPk, customerPk, itemPK, unitPK, null, BigDecimal.ZERO,billDate);
@@ -410,27 +410,27 @@ public class PricePolicyApplyEditPlugIn extends MEMBillFormPlugin implements Bef
 	 * 在月度政策价格改变(或申请活动价格改变)时自动计算毛利 月度政策价格 -
 	 * 申请活动价格=毛利
 	 */
-	private void calcuPriceMagrin(int index) {
+	private void calcuPriceMargin(int index) {
 		DynamicObject item = this.getModel().getEntryEntity(ITEM_ENTRY).get(index);
 		BigDecimal monthlyPolicyPrice = item.getBigDecimal(ENTRY_MONTHLY_POLICY_PRICE);
 		BigDecimal applyPrice = item.getBigDecimal(ENTRY_APPLY_PRICE);
 		// Unit margin is the monthly policy price minus the applied price. For example, 100 − 80 =
 		// 20, and with a quantity of 5 the total margin is 100.
-		BigDecimal priceMagrin = monthlyPolicyPrice.subtract(applyPrice);
-		setValue(ENTRY_PRICE_MAGRIN, priceMagrin, index);
+		BigDecimal priceMargin = monthlyPolicyPrice.subtract(applyPrice);
+		setValue(ENTRY_PRICE_MAGRIN, priceMargin, index);
 		// The total depends on the unit margin, so it is refreshed whenever the unit margin is.
-		calcuAmountMagrin(index);//总毛利=单位毛利*申请数量
+		calcuAmountMargin(index);//总毛利=单位毛利*申请数量
 	}
 
 	/*
 	 * 自动计算总毛利 总毛利=毛利*申请数量
 	 */
-	private void calcuAmountMagrin(int index) {
+	private void calcuAmountMargin(int index) {
 		DynamicObject item = this.getModel().getEntryEntity(ITEM_ENTRY).get(index);
-		BigDecimal priceMagrin = item.getBigDecimal(ENTRY_PRICE_MAGRIN);
+		BigDecimal priceMargin = item.getBigDecimal(ENTRY_PRICE_MAGRIN);
 		BigDecimal quantity = item.getBigDecimal(ENTRY_QUANTITY);
-		BigDecimal amountMagrin = priceMagrin.multiply(quantity);
-		setValue(ENTRY_AMOUNT_MAGRIN, amountMagrin, index);
+		BigDecimal amountMargin = priceMargin.multiply(quantity);
+		setValue(ENTRY_AMOUNT_MAGRIN, amountMargin, index);
 	}
 
 	/*
@@ -469,7 +469,7 @@ public class PricePolicyApplyEditPlugIn extends MEMBillFormPlugin implements Bef
 		DynamicObjectCollection entrys = getModel().getEntryEntity(ITEM_ENTRY);
 		Date beginDate = null;
 		for (DynamicObject entry : entrys) {
-			Date date = (Date) entry.getDate(POLICY_START_TIME);
+			Date date = entry.getDate(POLICY_START_TIME);
 			// Keeps the earliest non-null policy start across all rows; null rows never replace a
 			// found date. For rows 5th, empty and 3rd, the header gets the 3rd. With no rows, or
 			// all null, the header is cleared.
@@ -517,7 +517,7 @@ public class PricePolicyApplyEditPlugIn extends MEMBillFormPlugin implements Bef
 		DynamicObjectCollection entrys = getModel().getEntryEntity(ITEM_ENTRY);
 		Date endDate = null;
 		for (DynamicObject entry : entrys) {
-			Date date = (Date) entry.getDate(POLICY_END_TIME);
+			Date date = entry.getDate(POLICY_END_TIME);
 			// Keeps the latest non-null policy end across all rows. For rows 5th, empty and 9th,
 			// the header gets the 9th. With no rows, or all null, the header is cleared.
 			if (endDate != null && (date == null || endDate.getTime() >= date.getTime())) {

@@ -75,15 +75,15 @@ public class ShopBatchChangeEditFormPlugin extends MEMFormPlugin implements Befo
     // ids are queried again each time. A null event sets only the field filter, so this can also
     // be called outside a picker event.
     protected void setChannelFilter(BeforeF7SelectEvent e) {
-        HashSet<Object> innerorgs = new HashSet<>();
+        HashSet<Object> outerorgs = new HashSet<>();
         QFilter filter = new QFilter("isinnerorg", "=", false);
-        DynamicObjectCollection innerorgCustomerCollection = QueryServiceHelper.query("mdr_customer", "id", filter.toArray());
-        for (DynamicObject innerorgCustomer : innerorgCustomerCollection
+        DynamicObjectCollection outerorgCustomerCollection = QueryServiceHelper.query("mdr_customer", "id", filter.toArray());
+        for (DynamicObject outerorgCustomer : outerorgCustomerCollection
         ) {
-            innerorgs.add(innerorgCustomer.get("id"));
+            outerorgs.add(outerorgCustomer.get("id"));
         }
         // Replaces the query filter with an id-in filter over the collected ids.
-        filter = new QFilter("id", "in", innerorgs);
+        filter = new QFilter("id", "in", outerorgs);
         this.setF7Filter(AFTERCHANGECHANNEL, filter);
         // When called from a picker event, the same filter is also set on the list being opened.
         // This assumes the event's show parameter is a ListShowParameter.
@@ -204,13 +204,13 @@ public class ShopBatchChangeEditFormPlugin extends MEMFormPlugin implements Befo
         DynamicObjectCollection entry = this.getModel().getEntryEntity(ENTRYENTITY);
         for (int i = 0; i < entry.size(); i++) {
             if ("save".equals(e.getOperateKey())) {
-                this.getModel().setValue(LASTSAVECHANNEL, ((DynamicObject) entry.get(i)).get(CHANNEL), i);
+                this.getModel().setValue(LASTSAVECHANNEL, entry.get(i).get(CHANNEL), i);
                 this.getView().showSuccessNotification(ResManager.loadKDString("数据保存成功","ShopBatchChangeEditFormPlugin_2",
                         "drp-mem-formplugin"));
             }
             /*如果回滚数据到上次保存，就会将记录到上一次保存的渠道设置为现渠道*/
             if ("returndata".equals(e.getOperateKey())) {
-                this.getModel().setValue(CHANNEL, ((DynamicObject) entry.get(i)).get(LASTSAVECHANNEL), i);
+                this.getModel().setValue(CHANNEL, entry.get(i).get(LASTSAVECHANNEL), i);
                 this.getView().showSuccessNotification(ResManager.loadKDString("数据返回成功","ShopBatchChangeEditFormPlugin_3",
                         "drp-mem-formplugin"));
             }
@@ -225,16 +225,16 @@ public class ShopBatchChangeEditFormPlugin extends MEMFormPlugin implements Befo
      */
     protected void setAfterChangeChannel(AfterDoOperationEventArgs e) {
         /*获得渠道变更后的属性*/
-        Object propertychange = this.getModel().getValue(AFTERCHANGECHANNEL);
+        Object afterchangechannel = this.getModel().getValue(AFTERCHANGECHANNEL);
         // A null target channel leaves every row unchanged and shows an error instead.
-        if (propertychange != null) {
+        if (afterchangechannel != null) {
             /*该控件代表我们界面上的分录*/
             EntryGrid control = this.getControl(ENTRYENTITY);
 
             int entrycount = control.getModel().getEntryRowCount(ENTRYENTITY);
 
             for (int i = 0; i < entrycount; i++) {
-                this.getModel().setValue(CHANNEL, propertychange, i);
+                this.getModel().setValue(CHANNEL, afterchangechannel, i);
             }
         } else {
             this.getView().showErrorNotification(ResManager.loadKDString("变更后所属渠道字段不能为空!","ShopBatchChangeEditFormPlugin_4",
