@@ -120,9 +120,9 @@ public class CostApplyDetailMobFormPlugin extends MEMBillFormMobPlugin implement
     @Override
     public void registerListener(EventObject event) {
         this.addClickListeners(new String[]{LBVIEW});
-        MobileSearch serach = (MobileSearch) getView().getControl(SEARCH);
-        serach.addMobileSearchTextChangeListener(this);
-        CardEntry cardE = (CardEntry) getView().getControl(ENTRYENTITY);
+        MobileSearch search = getView().getControl(SEARCH);
+        search.addMobileSearchTextChangeListener(this);
+        CardEntry cardE = getView().getControl(ENTRYENTITY);
         cardE.addRowClickListener(this);
     }
 
@@ -182,7 +182,7 @@ public class CostApplyDetailMobFormPlugin extends MEMBillFormMobPlugin implement
         Map<String, String> propertiesMap = new HashMap<>();
         propertiesMap.put("text", text);
         activeItem.put(key, propertiesMap);
-        ((IClientViewProxy) this.getView().getService(IClientViewProxy.class)).invokeControlMethod(ENTRYENTITY, "setCustomProperties",
+        this.getView().getService(IClientViewProxy.class).invokeControlMethod(ENTRYENTITY, "setCustomProperties",
                 new Object[]{rowIndex, activeItem});
     }
 
@@ -195,8 +195,7 @@ public class CostApplyDetailMobFormPlugin extends MEMBillFormMobPlugin implement
         QFilter[] filters = getApplyEntryFilter().toArray();
         // Rows are sorted by shop name ascending. A row index therefore points to a different
         // entry whenever the search text changes.
-        DynamicObject[] dynColl = BusinessDataServiceHelper.load(entityName, selector, filters, "shop.name asc");
-        return dynColl;
+        return BusinessDataServiceHelper.load(entityName, selector, filters, "shop.name asc");
     }
 
     /**
@@ -223,9 +222,9 @@ public class CostApplyDetailMobFormPlugin extends MEMBillFormMobPlugin implement
      * 费用申请分录 过滤条件
      */
     protected QFilter getApplyEntryFilter() {
-        MobileSearch search = (MobileSearch) this.getView().getControl(SEARCH);
+        MobileSearch search = this.getView().getControl(SEARCH);
         String searchtxt = search.getText();
-        Object billId = null;
+        Object billId;
         if (CacheUtil.get(pkCacheId, Object.class) != null) {
             billId = CacheUtil.get(pkCacheId, Object.class);
         } else {
@@ -386,7 +385,6 @@ public class CostApplyDetailMobFormPlugin extends MEMBillFormMobPlugin implement
         }
         int rowIndex = ce.getSelectRows()[0];
         entryIdMap = CacheUtil.get(cacheId, HashMap.class);
-        Object entryId = entryIdMap.get("rowIndex_" + rowIndex);
-        return entryId;
+        return entryIdMap.get("rowIndex_" + rowIndex);
     }
 }

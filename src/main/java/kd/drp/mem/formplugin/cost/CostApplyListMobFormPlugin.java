@@ -48,7 +48,7 @@ import org.apache.commons.lang.StringUtils;
 @SdkDeprecated
 public class CostApplyListMobFormPlugin extends MEMBillFormMobPlugin implements ClickListener,MobileSearchTextChangeListener{
     private final static String DROP_DOWN_BUTTON = "dropdownbutton";
-    private final static String COSTOMER_BUTTON = "customerbutton";
+    private final static String CUSTOMER_BUTTON = "customerbutton";
     private final static String EXCUTE_TIME_FILTER = "excutetimefilter";
     private final static String RESETBUTTON = "resetbutton";
     private final static String COST_APPLY_INFO = "costapplyinfo";
@@ -58,7 +58,7 @@ public class CostApplyListMobFormPlugin extends MEMBillFormMobPlugin implements 
     @Override
     public void initialize() {
         super.initialize();
-        BillList list = (BillList) this.getControl("billlist");    //获取单据列表
+        BillList list = this.getControl("billlist");    //获取单据列表
         list.addSetFilterListener(new SetFilterListener() {        //监听过滤事件
             
             @Override
@@ -98,7 +98,7 @@ public class CostApplyListMobFormPlugin extends MEMBillFormMobPlugin implements 
     @Override
     public void registerListener(EventObject e) {
         super.registerListener(e);
-        this.addClickListeners(new String[] { COST_APPLY_INFO,COSTOMER_BUTTON,DROP_DOWN_BUTTON,RESETBUTTON });
+        this.addClickListeners(new String[] { COST_APPLY_INFO,CUSTOMER_BUTTON,DROP_DOWN_BUTTON,RESETBUTTON });
         MobileSearch searchap = this.getView().getControl("mobilesearchap");//获取移动端搜索控件
         searchap.addMobileSearchTextChangeListener(this);
     }
@@ -112,7 +112,7 @@ public class CostApplyListMobFormPlugin extends MEMBillFormMobPlugin implements 
             openDateFilter();
         }else if(COST_APPLY_INFO.equals(key)){
             openCostApplyDetail(evt);
-        }else if(COSTOMER_BUTTON.equals(key)){
+        }else if(CUSTOMER_BUTTON.equals(key)){
             openChooseCustomer();
             // 清空【执行时间】
         }else if(RESETBUTTON.equals(key)){
@@ -139,8 +139,8 @@ public class CostApplyListMobFormPlugin extends MEMBillFormMobPlugin implements 
 
     private void statisticUnexecutoryBills(List<QFilter> qFilter) {
         //获取过滤后列表的总条数（按总单据算）
-        DynamicObjectCollection rs = QueryServiceHelper.query("mem_market_cost_apply", "execstatus", (QFilter[])qFilter.toArray(new QFilter[1]));
-        Label control = (Label) this.getView().getControl("count");    //获取count标签
+        DynamicObjectCollection rs = QueryServiceHelper.query("mem_market_cost_apply", "execstatus", qFilter.toArray(new QFilter[1]));
+        Label control = this.getView().getControl("count");    //获取count标签
         control.setText(String.valueOf(rs.size()));                                //显示单据数
     }
     
@@ -165,7 +165,7 @@ public class CostApplyListMobFormPlugin extends MEMBillFormMobPlugin implements 
                 if(beginDate != null && endDate != null){
                     // Equal dates are accepted, which gives a one-day window.
                     if(endDate.compareTo(beginDate) >= 0){
-                        BillList list = (BillList)this.getControl("billlist");
+                        BillList list = this.getControl("billlist");
                         list.refresh();
                     }else{
                         this.getView().showTipNotification(ResManager.loadKDString("结束日期必须大于开始日期", "CostApplyListMobFormPlugin_0", "drp-mem-formplugin",new Object[0]), 1000);
@@ -177,7 +177,7 @@ public class CostApplyListMobFormPlugin extends MEMBillFormMobPlugin implements 
                 }else{
                     // With one or both dates empty, the refreshed list uses the "today" window
                     // from getDateFilter.
-                    BillList list = (BillList)this.getControl("billlist");
+                    BillList list = this.getControl("billlist");
                     list.refresh();
                 }
         }
@@ -190,7 +190,7 @@ public class CostApplyListMobFormPlugin extends MEMBillFormMobPlugin implements 
      */
     private void openCostApplyDetail(EventObject evt){
         Control control = (Control) evt.getSource();
-        IClientViewProxy cvp = (IClientViewProxy) control.getView().getService(IClientViewProxy.class);
+        IClientViewProxy cvp = control.getView().getService(IClientViewProxy.class);
         LinkedHashMap billList = (LinkedHashMap) cvp.getViewState("billlist");
         List list = (List) billList.get("selDatas");
         if(list!=null && list.size()>0){
@@ -234,7 +234,7 @@ public class CostApplyListMobFormPlugin extends MEMBillFormMobPlugin implements 
         // The trimmed text is cached because getDefaultFilter reads it from the page cache on the
         // refresh below. Blank text removes the keyword condition.
         this.getPageCache().put(CACHE_TXT, searchtxt.trim());
-        BillList list = (BillList) this.getControl("billlist");
+        BillList list = this.getControl("billlist");
         list.refresh();    
     }
     //列表默认过滤条件：时间范围、费用类型、搜索关键字（费用项目、客户名称、单据编号）、单据状态
@@ -243,7 +243,7 @@ public class CostApplyListMobFormPlugin extends MEMBillFormMobPlugin implements 
         UserServiceHelper.getUserMainOrgId(userId);
         QFilter filter = getDateFilter();
         filter.and(ToExecFilterUtil.getCostTypeFilter());
-        String searchtxt = (String) this.getPageCache().get(CACHE_TXT);
+        String searchtxt = this.getPageCache().get(CACHE_TXT);
         // The keyword matches anywhere in the expense type name, the customer name or the bill
         // number.
         if(searchtxt != null && StringUtils.isNotBlank(searchtxt.trim())){

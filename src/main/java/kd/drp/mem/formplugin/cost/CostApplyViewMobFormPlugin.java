@@ -51,7 +51,7 @@ public class CostApplyViewMobFormPlugin extends MEMBillFormMobPlugin {
         if ("tblexec".equals(key)) {
             tblExec_click(control);
         } else if ("btneditshop".equals(key)) {
-            IClientViewProxy cvp = (IClientViewProxy) control.getView().getService(IClientViewProxy.class);
+            IClientViewProxy cvp = control.getView().getService(IClientViewProxy.class);
             // Once the shop edit button is pressed, the execute label no longer responds to
             // clicks.
             cvp.setFieldProperty("tblexec", "clickable", Boolean.FALSE);
@@ -64,13 +64,13 @@ public class CostApplyViewMobFormPlugin extends MEMBillFormMobPlugin {
     }
 
     protected void btnShrink_click(Control control) {
-        IClientViewProxy cvp = (IClientViewProxy) control.getView().getService(IClientViewProxy.class);
+        IClientViewProxy cvp = control.getView().getService(IClientViewProxy.class);
 
         LinkedHashMap entryentity = (LinkedHashMap) cvp.getViewState("entryentity");
         Integer row = (Integer) entryentity.get("row");
         Object pk = this.getModel().getEntryRowEntity("entryentity", row).getPkValue();
 
-        Container cardentrycostexec = (Container) this.getView().getControl("cardentrycostexec");
+        Container cardentrycostexec = this.getView().getControl("cardentrycostexec");
 
         JSONObject json = getCardCostExecPageIdJSONObject(pk);
         if (null == json) {
@@ -79,20 +79,20 @@ public class CostApplyViewMobFormPlugin extends MEMBillFormMobPlugin {
     }
 
     protected void btnexpand_click(Control control) {
-        IClientViewProxy cvp = (IClientViewProxy) control.getView().getService(IClientViewProxy.class);
+        IClientViewProxy cvp = control.getView().getService(IClientViewProxy.class);
 
         LinkedHashMap entryentity = (LinkedHashMap) cvp.getViewState("entryentity");
         // "row" from the client state of the card entry is the clicked row. It serves both as the
         // model row index and as the insert position for panels.
         Integer row = (Integer) entryentity.get("row");
         Object pk = this.getModel().getEntryRowEntity("entryentity", row).getPkValue();
-        CardEntry ce = (CardEntry) this.getControl("entryentity");
+        CardEntry ce = this.getControl("entryentity");
 
         // Each execution already recorded for this entry gets its own panel, keyed by execution
         // id. A read-only form is embedded for it, and its page id is stored under the execution
         // pk.
         DynamicObject[] dos = BusinessDataServiceHelper.load("mem_marketcostexecute", "id,number,name", MEMFilterUtil.getQFilter("costapplyentry", pk));
-        Container cardentrycostexec = (Container) this.getView().getControl("cardentrycostexec");
+        Container cardentrycostexec = this.getView().getControl("cardentrycostexec");
 
         for (int i = 0; i < dos.length; i++) {
             DynamicObject doe = dos[i];
@@ -104,7 +104,7 @@ public class CostApplyViewMobFormPlugin extends MEMBillFormMobPlugin {
             cardentrycostexec.insertControls(row, controls);
             String pageId = showViewForm(ShowType.InContainer, doe.getPkValue());
             putCardCostExecPageId(pk, doe.getPkValue(), pageId);
-            IFormView view = (IFormView) this.getView().getView(pageId);
+            IFormView view = this.getView().getView(pageId);
             // The child view's pending actions are sent through this view so the client renders
             // the embedded form.
             this.getView().sendFormAction(view);
@@ -130,18 +130,18 @@ public class CostApplyViewMobFormPlugin extends MEMBillFormMobPlugin {
     }
 
     protected void tblExec_click(Control control) {
-        IClientViewProxy cvp = (IClientViewProxy) control.getView().getService(IClientViewProxy.class);
+        IClientViewProxy cvp = control.getView().getService(IClientViewProxy.class);
 
         LinkedHashMap entryentity = (LinkedHashMap) cvp.getViewState("entryentity");
         Integer row = (Integer) entryentity.get("row");
-        CardEntry ce = (CardEntry) this.getControl("entryentity");
+        CardEntry ce = this.getControl("entryentity");
 
         Label tblexec = (Label) control;
 
         // 获取选中的行
         Object pk = this.getModel().getEntryRowEntity("entryentity", row).getPkValue();
 
-        Container cardentrycostexec = (Container) this.getView().getControl("cardentrycostexec");
+        Container cardentrycostexec = this.getView().getControl("cardentrycostexec");
 
         // First click: no "ADDNEW" page exists, so a new execution form is embedded and the label
         // switches to the submit text. Second click: that form is saved.
@@ -159,11 +159,11 @@ public class CostApplyViewMobFormPlugin extends MEMBillFormMobPlugin {
 
             cardentrycostexec.insertControls(row, controls);
             pageid = showForm(ShowType.InContainer, pk);
-            IFormView view = (IFormView) this.getView().getView(pageid);
+            IFormView view = this.getView().getView(pageid);
             this.getView().sendFormAction(view);
             putCardCostExecPageId(pk, "ADDNEW", pageid);
         } else {
-            IFormView view = (IFormView) this.getView().getView(pageid);
+            IFormView view = this.getView().getView(pageid);
             OperationResult result = view.invokeOperation("save");
 
             // 判断操作是否成功
@@ -202,8 +202,7 @@ public class CostApplyViewMobFormPlugin extends MEMBillFormMobPlugin {
         String pkValue = pk.toString();
         JSONObject jsonObject = totalExecJson.getJSONObject(pkValue);
         if (jsonObject != null) {
-            JSONObject json = (JSONObject) jsonObject;
-            return json;
+            return jsonObject;
         }
 
         return null;
@@ -221,7 +220,7 @@ public class CostApplyViewMobFormPlugin extends MEMBillFormMobPlugin {
         String pkValue = pk.toString();
         JSONObject jsonObject = totalExecJson.getJSONObject(pkValue);
         if (jsonObject != null) {
-            JSONObject json = (JSONObject) jsonObject;
+            JSONObject json = jsonObject;
             // A null execution pk means the new, unsaved execution stored under "ADDNEW".
             String key = (costExecPk != null) ? costExecPk.toString() : "ADDNEW";
             return json.containsKey(key) ? json.getString(key) : null;
@@ -242,7 +241,7 @@ public class CostApplyViewMobFormPlugin extends MEMBillFormMobPlugin {
         JSONObject jsonObject = totalExecJson.getJSONObject(pkValue);
         JSONObject json = null;
         if (jsonObject != null) {
-            json = (JSONObject) jsonObject;
+            json = jsonObject;
         } else {
             json = new JSONObject();
         }
@@ -269,7 +268,7 @@ public class CostApplyViewMobFormPlugin extends MEMBillFormMobPlugin {
         JSONObject jsonObject = totalExecJson.optJSONObject(pkValue);
         JSONObject json = null;
         if (jsonObject != null) {
-            json = (JSONObject) jsonObject;
+            json = jsonObject;
         } else {
             json = new JSONObject();
         }
@@ -302,14 +301,14 @@ public class CostApplyViewMobFormPlugin extends MEMBillFormMobPlugin {
     @Override
     public void afterBindData(EventObject e) {
         super.afterBindData(e);
-        DynamicObjectCollection col = (DynamicObjectCollection) this.getModel().getEntryEntity("entryentity");
-        Label labelentryqty = (Label) this.getControl("labelentryqty");
+        DynamicObjectCollection col = this.getModel().getEntryEntity("entryentity");
+        Label labelentryqty = this.getControl("labelentryqty");
         // Shows the number of entry rows.
         labelentryqty.setText(String.valueOf(col.size()));
         for (int i = 0; i < col.size(); i++) {
-            DynamicObject dynamicObject = (DynamicObject) col.get(i);
+            DynamicObject dynamicObject = col.get(i);
             DynamicObject[] dos = BusinessDataServiceHelper.load("mem_marketcostexecute", "id,number,name,costapplyentry.shop,costapplyentry", MEMFilterUtil.getQFilter("costapplyentry", dynamicObject.getPkValue()));
-            CardEntry ce = (CardEntry) this.getControl("entryentity");
+            CardEntry ce = this.getControl("entryentity");
             DynamicObject shop = dynamicObject.getDynamicObject("shop");
         }
     }

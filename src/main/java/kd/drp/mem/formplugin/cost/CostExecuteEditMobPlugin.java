@@ -64,7 +64,7 @@ public class CostExecuteEditMobPlugin extends MEMBillFormMobPlugin {
         }
         this.initHead();
 
-        kd.drp.mem.formplugin.cost.CostAppFormUtil.initImgList(this.getView(), this.getModel(), "execimagelist", "entryentity");
+        CostAppFormUtil.initImgList(this.getView(), this.getModel(), "execimagelist", "entryentity");
 
         OperationStatus opStatus = getView().getFormShowParameter().getStatus();
         logger.info("OperationStatus:" + opStatus);
@@ -146,13 +146,13 @@ public class CostExecuteEditMobPlugin extends MEMBillFormMobPlugin {
 
             if (!modelnum.isEmpty()) {
                 Iterator<Row> rows = modelnum.iterator();
-                String nodeID = null;
+                String modelNumber = null;
                 // If several rows match, the label shows the modelnum of the last row read.
                 while (rows.hasNext()) {
                     Row row = rows.next();
-                    nodeID = row.getString("modelnum");
+                    modelNumber = row.getString("modelnum");
                 }
-                ((Label) this.getControl("label_modelnum")).setText(nodeID);
+                ((Label) this.getControl("label_modelnum")).setText(modelNumber);
             }
             modelnum.close();
         }
@@ -203,7 +203,7 @@ public class CostExecuteEditMobPlugin extends MEMBillFormMobPlugin {
             //删除图片，传入单据体标识，和对应行index
             this.getModel().deleteEntryRow("entryentity", index);
         }
-        kd.drp.mem.formplugin.cost.CostAppFormUtil.initImgList(this.getView(), this.getModel(), "execimagelist", "entryentity");
+        CostAppFormUtil.initImgList(this.getView(), this.getModel(), "execimagelist", "entryentity");
     }
 
     /**
@@ -243,7 +243,7 @@ public class CostExecuteEditMobPlugin extends MEMBillFormMobPlugin {
             }
             // The cache is updated before the image list is rebuilt from the rows.
             this.getModel().updateCache();
-            kd.drp.mem.formplugin.cost.CostAppFormUtil.initImgList(this.getView(), this.getModel(), "execimagelist", "entryentity");
+            CostAppFormUtil.initImgList(this.getView(), this.getModel(), "execimagelist", "entryentity");
         } catch (Exception e) {
 
             msg.append("Exception : ").append(e.getMessage()).append("\t\n");
@@ -260,7 +260,7 @@ public class CostExecuteEditMobPlugin extends MEMBillFormMobPlugin {
 
         this.addClickListeners(new String[]{"btnprevious", "btnfirst", "btnnext", "btnlast", "btncontinue"});
 
-        ImageList imageList = (ImageList) this.getControl("execimagelist");
+        ImageList imageList = this.getControl("execimagelist");
         imageList.addUploadListener(new UploadListener() {
             @Override
             public void remove(UploadEvent evt) {
@@ -294,7 +294,7 @@ public class CostExecuteEditMobPlugin extends MEMBillFormMobPlugin {
 
         switch (key) {
             case "save":
-                if (isPicEmtry()) {
+                if (isPicEmpty()) {
                     this.getView().showTipNotification(ResManager.loadKDString("图片为空不能执行！", "CostExecuteEditMobPlugin_1", "drp-mem-formplugin", new Object[0]), 2000);
                     e.setCancel(true);
                     return;
@@ -332,7 +332,7 @@ public class CostExecuteEditMobPlugin extends MEMBillFormMobPlugin {
         return StringUtils.isBlank(description);
     }
 
-    private boolean isPicEmtry() {
+    private boolean isPicEmpty() {
         // Images are counted as entryentity rows, one per uploaded thumbnail.
         return this.getModel().getEntryEntity("entryentity").size() == 0;
     }
@@ -344,8 +344,8 @@ public class CostExecuteEditMobPlugin extends MEMBillFormMobPlugin {
 
 
     public void savePicListToModel() {
-        ImageList imgList = (ImageList) this.getView().getControl("execimagelist");
-        IClientViewProxy proxy = (IClientViewProxy) this.getView().getService(IClientViewProxy.class);
+        ImageList imgList = this.getView().getControl("execimagelist");
+        IClientViewProxy proxy = this.getView().getService(IClientViewProxy.class);
         Object obj = proxy.getViewState("execimagelist");
     }
 
@@ -423,7 +423,7 @@ public class CostExecuteEditMobPlugin extends MEMBillFormMobPlugin {
             this.getView().showMessage(ResManager.loadKDString("已经是最初一个", "CostExecuteEditMobPlugin_3", "drp-mem-formplugin", new Object[0]));
             return;
         }
-        this.showCostCostExecute(pkList.get(index - 1));
+        this.showCostExecute(pkList.get(index - 1));
     }
 
     private void queryNext() {
@@ -435,7 +435,7 @@ public class CostExecuteEditMobPlugin extends MEMBillFormMobPlugin {
             this.getView().showMessage(ResManager.loadKDString("已经是最后一个", "CostExecuteEditMobPlugin_4", "drp-mem-formplugin", new Object[0]));
             return;
         }
-        this.showCostCostExecute(pkList.get(index + 1));
+        this.showCostExecute(pkList.get(index + 1));
     }
 
     private void queryFirst() {
@@ -446,7 +446,7 @@ public class CostExecuteEditMobPlugin extends MEMBillFormMobPlugin {
             this.getView().showMessage(ResManager.loadKDString("已经是最初一个", "CostExecuteEditMobPlugin_3", "drp-mem-formplugin", new Object[0]));
             return;
         }
-        this.showCostCostExecute(pkList.get(0));
+        this.showCostExecute(pkList.get(0));
     }
 
     private void queryLast() {
@@ -457,13 +457,13 @@ public class CostExecuteEditMobPlugin extends MEMBillFormMobPlugin {
             this.getView().showMessage(ResManager.loadKDString("已经是最后一个", "CostExecuteEditMobPlugin_4", "drp-mem-formplugin", new Object[0]));
             return;
         }
-        this.showCostCostExecute(pkList.get(pkList.size() - 1));
+        this.showCostExecute(pkList.get(pkList.size() - 1));
     }
 
     /**
      * The target opens in VIEW status, so its afterBindData locks the images and skips location.
      */
-    private void showCostCostExecute(Object pk) {
+    private void showCostExecute(Object pk) {
         MobileBillShowParameter param = new MobileBillShowParameter();
         param.setPkId(pk);
         param.setStatus(OperationStatus.VIEW);
@@ -484,7 +484,7 @@ public class CostExecuteEditMobPlugin extends MEMBillFormMobPlugin {
                 DynamicObjectCollection coll = QueryServiceHelper.query("mem_marketcostexecute", "id",
                         new QFilter("costapplyentry.id", "=", applyEntryId).toArray(), "createtime asc");
                 for (int i = 0; i < coll.size(); i++) {
-                    list.add(((DynamicObject) coll.get(i)).get("id"));
+                    list.add(coll.get(i).get("id"));
                 }
             }
         }

@@ -69,8 +69,8 @@ public class CostexEcuteEditMobFormPlugin extends MEMBillFormMobPlugin {
     }
 
     public void savePicListToModel(){
-        ImageList imgList = (ImageList)this.getView().getControl("execimagelist");
-        IClientViewProxy proxy = (IClientViewProxy)this.getView().getService(IClientViewProxy.class);
+        ImageList imgList = this.getView().getControl("execimagelist");
+        IClientViewProxy proxy = this.getView().getService(IClientViewProxy.class);
         proxy.getViewState("execimagelist");
         System.out.println("ok");
     }

@@ -55,7 +55,7 @@ public class CustomerListMobFormPlugin extends MEMBillFormMobPlugin implements C
 	public void registerListener(EventObject e) {
 		super.registerListener(e);
 		this.addClickListeners(new String[] { MENU, CUSINFOSTATISTICS });
-		MobileSearch searchap = (MobileSearch)this.getView().getControl(MOBILESEARCHAP);
+		MobileSearch searchap = this.getView().getControl(MOBILESEARCHAP);
 		searchap.addMobileSearchTextChangeListener(this);
 	}
 
@@ -105,7 +105,7 @@ public class CustomerListMobFormPlugin extends MEMBillFormMobPlugin implements C
 	 */
 	private void openExecutoryList() {
 
-		Control entry = (Control) this.getView().getControl(ENTRYENTITY);
+		Control entry = this.getView().getControl(ENTRYENTITY);
 		// 获取列表客户名称
 		String entryInfo = entry.getModel().getValue(CUSTOMERNAME).toString();
 		// 根据客户名称获取客户id
@@ -196,7 +196,7 @@ public class CustomerListMobFormPlugin extends MEMBillFormMobPlugin implements C
 					Long mainOrgId = UserServiceHelper.getUserMainOrgId(userId);
 
 					// 获取各客户当前登录人已执行的数量
-					Map<String, Integer> currentUserNotExecMap = this.getCurrentUserNotExecCount(custIdList, set, mainOrgId);
+					Map<String, Integer> currentUserExecMap = this.getCurrentUserExecCount(custIdList, set, mainOrgId);
 
 					// 获取各客户相关费用申请单的费用处理项数量
 					Map<String, Integer> executoryApplyCountMap = this.getExecutoryApplyCount(custIdList, set, mainOrgId);
@@ -204,7 +204,7 @@ public class CustomerListMobFormPlugin extends MEMBillFormMobPlugin implements C
 					// 获取各客户未指定门店的数量
 					Map<String, Integer> unSpecifiedShopCountMap = unSpecifiedShopCount(custIdList, set, mainOrgId);
 
-					Integer shopAmout = (Integer) 0;
+					Integer shopAmount = 0;
 					String shopTxt = "";
 					// custNameList and custIdList were filled in the same loop, so index i refers
 					// to the same customer in both.
@@ -215,23 +215,23 @@ public class CustomerListMobFormPlugin extends MEMBillFormMobPlugin implements C
 
 						model.setValue(CUSTOMERNAME, custNameList.get(i), rowIndex);
 						// 门店
-						shopAmout = unSpecifiedShopCountMap.get(custId);
+						shopAmount = unSpecifiedShopCountMap.get(custId);
 						// No map entry means the customer has no unassigned-shop entries.
-						if (shopAmout == null || shopAmout == 0) {
+						if (shopAmount == null || shopAmount == 0) {
 							shopTxt = ResManager.loadKDString("门店已全部指定", "CustomerListMobFormPlugin_0",
 									"drp-mem-formplugin", new Object[0]);
 						} else {
 							shopTxt = String.format(
 									ResManager.loadKDString("共 %s 项未指定门店",
 											"CustomerListMobFormPlugin_1", "drp-mem-formplugin", new Object[0]),
-									shopAmout);
+									shopAmount);
 						}
 
 						model.setValue("shoptxt", shopTxt, rowIndex);
 
 						Integer total = executoryApplyCountMap.get(custId) == null ? 0 : executoryApplyCountMap.get(custId);
 
-						Integer exec = currentUserNotExecMap.get(custId) == null ? 0 : currentUserNotExecMap.get(custId);
+						Integer exec = currentUserExecMap.get(custId) == null ? 0 : currentUserExecMap.get(custId);
 						// Pending count is the customer's matching entries minus those the current
 						// user has already executed. For example, total 5 and exec 2 shows 3.
 						// Missing map values were taken as 0 just above.
@@ -372,7 +372,7 @@ public class CustomerListMobFormPlugin extends MEMBillFormMobPlugin implements C
 		}
 		activeItem.put(key, propertiesMap);
 		// 原生提供了IClientViewProxy服务接口；
-		((IClientViewProxy) this.getView().getService(IClientViewProxy.class)).invokeControlMethod(ENTRYENTITY, "setCustomProperties", new Object[] { rowIndex, activeItem });
+		this.getView().getService(IClientViewProxy.class).invokeControlMethod(ENTRYENTITY, "setCustomProperties", new Object[] { rowIndex, activeItem });
 	}
 
 	/**
@@ -380,7 +380,7 @@ public class CustomerListMobFormPlugin extends MEMBillFormMobPlugin implements C
 	 * 
 	 * @return
 	 */
-	private Map<String, Integer> getCurrentUserNotExecCount(List<String> custIdList, Set<Object> costTypeSet, Long mainOrgId) {
+	private Map<String, Integer> getCurrentUserExecCount(List<String> custIdList, Set<Object> costTypeSet, Long mainOrgId) {
 		Map<String, String> map = new HashMap<>();
 		Map<String, Integer> rsMap = new HashMap<>();
 		DataSet dataSet = QueryServiceHelper.queryDataSet(this.getClass().getName(), "mem_marketcostexecute", "costapplyentry.id,costapplyentry.bill.customer.id", getExecFilter(custIdList, costTypeSet, mainOrgId).toArray(new QFilter[1]), "costapplyentry.bill.customer.id");
@@ -518,7 +518,7 @@ public class CustomerListMobFormPlugin extends MEMBillFormMobPlugin implements C
 	 * @return
 	 */
 	private DataSet getCustomerDataSet() {
-		MobileSearch search = (MobileSearch)this.getView().getControl(MOBILESEARCHAP);
+		MobileSearch search = this.getView().getControl(MOBILESEARCHAP);
 		// 获取搜索文本
 		String searchtxt = search.getText();
 		// 默认过滤条件，使得数据更有效。
@@ -547,8 +547,7 @@ public class CustomerListMobFormPlugin extends MEMBillFormMobPlugin implements C
 		}
 		// Grouping by id and name yields one row per customer, sorted by name. The caller must
 		// close the returned DataSet.
-		DataSet dataSet = QueryServiceHelper.queryDataSet(this.getClass().getName(), "mem_market_cost_apply", "customer.id,customer.name", f.toArray(), "customer.name").groupBy(new String[] { "customer.id", "customer.name" }).finish();
-		return dataSet;
+		return QueryServiceHelper.queryDataSet(this.getClass().getName(), "mem_market_cost_apply", "customer.id,customer.name", f.toArray(), "customer.name").groupBy(new String[] { "customer.id", "customer.name" }).finish();
 	}
 
 	/**

@@ -67,7 +67,7 @@ public class ShopDistanceDataProvider extends ListDataProvider {
         List<CostExeAndDistenceModel> list = new ArrayList<CostExeAndDistenceModel>();
         //定义List集合、用来存储、点对象和距离的关系
         if (datas.size() > 0) {
-            String dis = "";
+            String dis;
             logger.info("currentLat:"+currentLat+",currentLon："+currentLon);
             for (DynamicObject data : datas) {
                 CostExeAndDistenceModel model = new CostExeAndDistenceModel();// 存储点

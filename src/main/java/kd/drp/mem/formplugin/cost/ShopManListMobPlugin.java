@@ -63,7 +63,7 @@ public class ShopManListMobPlugin extends MEMBillFormMobPlugin
      */
     protected void setToolVisibel() 
     {
-    	BillList itemlist = (BillList)this.getControl(BILLLLISTAP);
+    	BillList itemlist = this.getControl(BILLLLISTAP);
         //列表没有数据时显示flexpanelap1,否则显示flexpanelap
         if (itemlist.getListModel().getDataCount() == 0 && itemlist.getListModel().getQueryResult().getCollection().size()==0 )
         {
@@ -117,7 +117,7 @@ public class ShopManListMobPlugin extends MEMBillFormMobPlugin
      */
     protected void loadEntry(Object longitude, Object latitude,String cityId)
     {
-    	BillList itemlist = (BillList)this.getControl(BILLLLISTAP);
+    	BillList itemlist = this.getControl(BILLLLISTAP);
     	List<QFilter> filterList = new ArrayList<>();
     	
         List<QFilter> defaultFilters = getDefaultFilters(cityId);
@@ -125,7 +125,7 @@ public class ShopManListMobPlugin extends MEMBillFormMobPlugin
         	filterList.addAll(defaultFilters);
         }
         
-		String context = (String) getPageCache().get("searchTxt");
+		String context = getPageCache().get("searchTxt");
 		// Blank or whitespace-only text adds no filter. Otherwise the untrimmed text is wrapped,
 		// so "abc" becomes "%abc%" and matches either name or number.
 		if(context != null && !context.trim().equals(""))
@@ -178,11 +178,11 @@ public class ShopManListMobPlugin extends MEMBillFormMobPlugin
     	this.addClickListeners(BTNADDSHOP);
     	
         //列表事件注册
-        BillList itemList = (BillList)( this.getView().getControl(BILLLLISTAP));
+        BillList itemList = this.getView().getControl(BILLLLISTAP);
         itemList.addListRowClickListener(this);
         
         //查询
-        MobileSearch search = (MobileSearch)this.getView().getControl(SEARCH);
+        MobileSearch search = this.getView().getControl(SEARCH);
         search.addMobileSearchTextChangeListener(this);
     }
 
@@ -252,7 +252,7 @@ public class ShopManListMobPlugin extends MEMBillFormMobPlugin
     @Override
     public void listRowClick(ListRowClickEvent e) 
     {
-    	BillList list = (BillList)this.getView().getControl(BILLLLISTAP);
+    	BillList list = this.getView().getControl(BILLLLISTAP);
         ListSelectedRow row = list.getCurrentSelectedRowInfo();
         // The shop name is read again by primary key so the confirm text shows the stored name.
         String pkName = list.getEntityType().getPrimaryKey().getName();
@@ -341,10 +341,9 @@ public class ShopManListMobPlugin extends MEMBillFormMobPlugin
      */
     private Object getShopId() 
     {
-    	BillList list = (BillList)this.getView().getControl(BILLLLISTAP);
+    	BillList list = this.getView().getControl(BILLLLISTAP);
         ListSelectedRow row = list.getCurrentSelectedRowInfo();
-        Object pk = row.getPrimaryKeyValue();
-        return pk;
+        return row.getPrimaryKeyValue();
     }
     
     /**

@@ -176,9 +176,9 @@ public class ShopManageEditMobPlugin extends MEMBillFormMobPlugin implements Bef
     public void click(EventObject evt)
     {
         super.click(evt);
-        Object key = evt.getSource();
+        Object source = evt.getSource();
         // Any Button source requests a location, not only buttonap.
-        if (key instanceof Button) 
+        if (source instanceof Button) 
         {
         	logger.info("click in -------");
         	setLocation();            
@@ -205,19 +205,19 @@ public class ShopManageEditMobPlugin extends MEMBillFormMobPlugin implements Bef
         	// Takes the first change only. citynumber becomes the city number of the nearest
         	// city-level ancestor, or null, as it does for a cleared region.
         	Object region = e.getChangeSet()[0].getNewValue();
-        	Object cityname = region == null ? null : SetAreacodeText(region.toString());
-        	getModel().setValue("citynumber", cityname);
+        	Object cityNumber = region == null ? null : getCityNumber(region.toString());
+        	getModel().setValue("citynumber", cityNumber);
         }
     }
 
     //根据公共县市区获取到市级区域的编号
-    private Object SetAreacodeText(String id) 
+    private Object getCityNumber(String id) 
     {
     	// Walks up the division tree until a record with iscity set is found. It returns null when
     	// the chain ends without a city.
-    	QFilter qfliter = new QFilter("id","=", id);
+    	QFilter filter = new QFilter("id","=", id);
     	//get city
-    	DynamicObject admindivision = BusinessDataServiceHelper.loadSingle("bd_admindivision", "parent,citynumber,parent.id,parent.number,number,iscity", qfliter.toArray()); 
+    	DynamicObject admindivision = BusinessDataServiceHelper.loadSingle("bd_admindivision", "parent,citynumber,parent.id,parent.number,number,iscity", filter.toArray()); 
     	while (admindivision != null) 
     	{
     		if (admindivision.getBoolean("iscity")) 
