@@ -171,20 +171,20 @@ public class MEMBillFormPlugin extends MEMFormPlugin implements MEMConstants {
 	
 	/**
 	 * Without an authowner key, the filter admits every customer whose isinnerorg is false,
-	 * collected in innerorgs. With a key, it admits customers authorized to the organization held
+	 * collected in outerorgs. With a key, it admits customers authorized to the organization held
 	 * in that field. The filter is set on the field and, when an event is given, also on the list
 	 * being opened.
 	 */
 	protected void setOuterCustomerFilter(BeforeF7SelectEvent e, String customer, String authowner) {
 		if(kd.bos.util.StringUtils.isEmpty(authowner)) {
-			HashSet<Object> innerorgs = new HashSet<Object>();
+			HashSet<Object> outerorgs = new HashSet<Object>();
 			//过滤出外部客户
 			QFilter filter = new QFilter("isinnerorg", "=", Boolean.FALSE);
-			DynamicObjectCollection innerorgCustomerCollection = QueryServiceHelper.query("mdr_customer", "id", filter.toArray());
-			for (DynamicObject innerorgCustomer : innerorgCustomerCollection) {
-				innerorgs.add(innerorgCustomer.get("id"));
+			DynamicObjectCollection outerorgCustomerCollection = QueryServiceHelper.query("mdr_customer", "id", filter.toArray());
+			for (DynamicObject outerorgCustomer : outerorgCustomerCollection) {
+				outerorgs.add(outerorgCustomer.get("id"));
 			}
-			filter = new QFilter("id", "in", innerorgs);
+			filter = new QFilter("id", "in", outerorgs);
 			
 			setF7Filter(customer, filter);
 			if (e != null)

@@ -252,13 +252,13 @@ public class ShopManageEditPlugin extends MEMFormPlugin implements BeforeF7Selec
         // Keeps only customers whose isinnerorg is false. The filter becomes the field's default
         // F7 filter and, when an event is given, also the filter of the list being opened, so a
         // null event sets only the default.
-        Set<Object> innerorgs = new HashSet<>();
+        Set<Object> outerorgs = new HashSet<>();
         QFilter filter = new QFilter("isinnerorg", "=", Boolean.FALSE);
-        DynamicObjectCollection innerorgCustomerCollection =	QueryServiceHelper.query("mdr_customer", "id", filter.toArray());
-        for (DynamicObject innerorgCustomer : innerorgCustomerCollection) {
-            innerorgs.add(innerorgCustomer.get("id"));
+        DynamicObjectCollection outerorgCustomerCollection =	QueryServiceHelper.query("mdr_customer", "id", filter.toArray());
+        for (DynamicObject outerorgCustomer : outerorgCustomerCollection) {
+            outerorgs.add(outerorgCustomer.get("id"));
         }
-        filter = new QFilter("id", "in", innerorgs);
+        filter = new QFilter("id", "in", outerorgs);
         this.setF7Filter(CHANNEL, filter);
         if (e != null) {
             ((ListShowParameter)e.getFormShowParameter()).getListFilterParameter().setFilter(filter);
